@@ -1,0 +1,8 @@
+package com.altelor.ladiesstylishtopphotoeditor;
+
+/**
+ * LoadMoreAdapter calls this when scrolling comes within its threshold of the list end.
+ */
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
