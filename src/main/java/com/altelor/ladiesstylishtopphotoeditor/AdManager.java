@@ -17,11 +17,11 @@ public class AdManager {
     int secondAdState = 0;
     int thirdAdState = 0;
     int fourthAdState = 0;
-    AppHelpers.ConnectionChecker networkChecker = null;
+    com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker networkChecker = null;
 
     public AdManager(Context context) {
         this.context = context;
-        this.networkChecker = new AppHelpers.ConnectionChecker(context);
+        this.networkChecker = new com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker(context);
     }
 
     /**
@@ -31,7 +31,7 @@ public class AdManager {
      */
     public void applyConfig(AppHelpers.AdSettings settings) {
         this.settings = settings;
-        if(this.settings.isAdMobEnabled()) {
+        if(this.settings.isAdmobEnabled()) {
             initAdMob();
         }
         if(this.settings.isStartAppEnabled()) {
@@ -47,10 +47,10 @@ public class AdManager {
         this.fourthAdState = (this.fourthAdState == 0 && this.settings.showPreferredInFourth() && this.settings.isPreferredNetworkEnabled()) ? 2 : this.fourthAdState;
 
         // AdMob fills the slots that are still free
-        this.firstAdState = (this.firstAdState == 0 && this.settings.showAdMobInFirst() && this.settings.isAdMobEnabled()) ? 1 : this.firstAdState;
-        this.secondAdState = (this.secondAdState == 0 && this.settings.showAdMobInSecond() && this.settings.isAdMobEnabled()) ? 1 : this.secondAdState;
-        this.thirdAdState = (this.thirdAdState == 0 && this.settings.showAdMobInThird() && this.settings.isAdMobEnabled()) ? 1 : this.thirdAdState;
-        this.fourthAdState = (this.fourthAdState == 0 && this.settings.showAdMobInFourth() && this.settings.isAdMobEnabled()) ? 1 : this.fourthAdState;
+        this.firstAdState = (this.firstAdState == 0 && this.settings.showAdMobInFirst() && this.settings.isAdmobEnabled()) ? 1 : this.firstAdState;
+        this.secondAdState = (this.secondAdState == 0 && this.settings.showAdMobInSecond() && this.settings.isAdmobEnabled()) ? 1 : this.secondAdState;
+        this.thirdAdState = (this.thirdAdState == 0 && this.settings.showAdMobInThird() && this.settings.isAdmobEnabled()) ? 1 : this.thirdAdState;
+        this.fourthAdState = (this.fourthAdState == 0 && this.settings.showAdMobInFourth() && this.settings.isAdmobEnabled()) ? 1 : this.fourthAdState;
 
         // StartApp fills whatever is left
         this.firstAdState = (this.firstAdState == 0 && this.settings.showStartAppInFirst() && this.settings.isStartAppEnabled()) ? 3 : this.firstAdState;
@@ -68,7 +68,7 @@ public class AdManager {
         if(!this.settings.isStartAppSplashEnabled()) {
             StartAppAd.disableSplash();
         }
-        if(this.settings.isStartAppAutoInterstitialEnabled()) {
+        if(this.settings.isAutoInterstitialEnabled()) {
             StartAppAd.enableAutoInterstitial();
         } else {
             StartAppAd.disableAutoInterstitial();

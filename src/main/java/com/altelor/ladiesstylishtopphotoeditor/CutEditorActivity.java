@@ -401,7 +401,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
 
                         // Same pattern as the erase result: the flipped bitmap replaces the field
                         // and the static drawing bitmap, then the view is re-added so it redraws.
-                        DrawingView.setBitmap(bitmap);
+                        PhotoEditView.setBitmap(bitmap);
                         cameraPreview.removeView(drawingView);
                         cameraPreview.addView(drawingView);
 
@@ -430,7 +430,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
 
             global.setFilePath(imagePath);
 
-            drawingView = new DrawingView(this, bitmap);
+            drawingView = new PhotoEditView(this, bitmap);
             cameraPreview.addView(drawingView);
 
 
@@ -567,7 +567,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
                     bitmap = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), matrix, true);
                     // The drawing view takes its bitmap through a static setter. Removing and
                     // re-adding the view makes it lay out and draw again with the new bitmap.
-                    DrawingView.setBitmap(bitmap);
+                    PhotoEditView.setBitmap(bitmap);
                     cameraPreview.removeView(drawingView);
                     cameraPreview.addView(drawingView);
                 } catch (Exception e) {
@@ -1167,7 +1167,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
                 } else {
                     loadNextAd();
                 }
-                Global.getAppHelper().adState = (Global.getAppHelper().adState == 2 && Global.adSettings.isAdMobEnabled() && Global.adSettings.isAdMobInterstitialEnabled()) ? 1 : Global.getAppHelper().adState;
+                Global.getAppHelper().adState = (Global.getAppHelper().adState == 2 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled()) ? 1 : Global.getAppHelper().adState;
                 Global.getAppHelper().adState = (Global.getAppHelper().adState == 2 && Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppInterstitialEnabled()) ? 3 : Global.getAppHelper().adState;
             }
 
@@ -1195,7 +1195,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
                 // StartApp failure moves the state to Facebook first, then AdMob, then loads for
                 // the new state. The pending intent is not launched here.
                 Global.getAppHelper().adState = (Global.getAppHelper().adState == 3 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookInterstitialEnabled()) ? 2 : Global.getAppHelper().adState;
-                Global.getAppHelper().adState = (Global.getAppHelper().adState == 3 && Global.adSettings.isAdMobEnabled() && Global.adSettings.isAdMobInterstitialEnabled()) ? 1 : Global.getAppHelper().adState;
+                Global.getAppHelper().adState = (Global.getAppHelper().adState == 3 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled()) ? 1 : Global.getAppHelper().adState;
                 loadNextAd();
             }
 
@@ -1210,14 +1210,14 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
         // Loads only the network matching adState, and only if that network and its interstitials
         // are enabled. The ad unit is looked up by the network key string plus this activity's
         // simple name, so each screen has its own unit. A missing or empty id skips the load.
-        if (Global.adSettings.isAdMobEnabled() && Global.getAppHelper().adState == 1 && Global.adSettings.isAdMobInterstitialEnabled()) {
-            AdUnitInfo adUnitInfo = Global.adDatabase.findAdUnit(this.getResources().getString(R.string.admob_inter) + tag);
+        if (Global.adSettings.isAdmobEnabled() && Global.getAppHelper().adState == 1 && Global.adSettings.isAdmobInterstitialEnabled()) {
+            AdUnitInfo adUnitInfo = Global.adDatabase.getAdUnit(this.getResources().getString(R.string.admob_inter) + tag);
             if (adUnitInfo != null && !adUnitInfo.getId().equalsIgnoreCase("")) {
                 this.adMobInterstitialId = adUnitInfo.getId();
                 loadAdMobInterstitial();
             }
         } else if (Global.adSettings.isFacebookEnabled() && Global.getAppHelper().adState == 2 && Global.adSettings.isFacebookInterstitialEnabled()) {
-            AdUnitInfo adUnitInfo = Global.adDatabase.findAdUnit(this.getResources().getString(R.string.fb_inter) + tag);
+            AdUnitInfo adUnitInfo = Global.adDatabase.getAdUnit(this.getResources().getString(R.string.fb_inter) + tag);
             if (adUnitInfo != null && !adUnitInfo.getId().equalsIgnoreCase("")) {
                 this.facebookInterstitialId = adUnitInfo.getId();
                 loadFacebookInterstitial();
@@ -1237,7 +1237,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
             StartAppAd.disableAutoInterstitial();
         }
 
-        if (Global.getAppHelper().adState == 1 && Global.adSettings.isAdMobEnabled() && Global.adSettings.isAdMobInterstitialEnabled()) {
+        if (Global.getAppHelper().adState == 1 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled()) {
             if (adMobInterstitial != null && adMobInterstitial.a()) {
                 adMobInterstitial.b();
             }
@@ -1249,7 +1249,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
                 facebookInterstitial.show();
             }
             Global.getAppHelper().adState = (Global.getAppHelper().adState == 2 && Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppInterstitialEnabled()) ? 3 : Global.getAppHelper().adState;
-            Global.getAppHelper().adState = (Global.getAppHelper().adState == 2 && Global.adSettings.isAdMobEnabled() && Global.adSettings.isAdMobInterstitialEnabled()) ? 1 : Global.getAppHelper().adState;
+            Global.getAppHelper().adState = (Global.getAppHelper().adState == 2 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled()) ? 1 : Global.getAppHelper().adState;
         }
         else if (Global.getAppHelper().adState == 3 && Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppInterstitialEnabled()) {
             if (startAppAd != null && startAppAd.isReady()) {
@@ -1272,7 +1272,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
                     }
                 });
             }
-            Global.getAppHelper().adState = (Global.getAppHelper().adState == 3 && Global.adSettings.isAdMobEnabled() && Global.adSettings.isAdMobInterstitialEnabled()) ? 1 : Global.getAppHelper().adState;
+            Global.getAppHelper().adState = (Global.getAppHelper().adState == 3 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled()) ? 1 : Global.getAppHelper().adState;
             Global.getAppHelper().adState = (Global.getAppHelper().adState == 3 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookInterstitialEnabled()) ? 2 : Global.getAppHelper().adState;
         }
         else {
@@ -1298,7 +1298,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
             pendingRequestCode = requestCode;
             pendingFinish = finish;
             if (networkChecker.isConnected()) {
-                if ((Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled()) || (Global.adSettings.isStartAppInterstitialEnabled() && Global.adSettings.isStartAppEnabled()) || (Global.adSettings.isAdMobInterstitialEnabled() && Global.adSettings.isAdMobEnabled())) {
+                if ((Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled()) || (Global.adSettings.isStartAppInterstitialEnabled() && Global.adSettings.isStartAppEnabled()) || (Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled())) {
                     new AdWaitTask().execute();
                 } else {
                     launchPendingIntent();

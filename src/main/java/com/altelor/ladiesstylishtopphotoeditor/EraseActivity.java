@@ -45,8 +45,8 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import java.util.ArrayList;
 import java.util.Vector;
 
-import helper.AdUnitInfo;
-import helper.ConnectionChecker;
+import com.altelor.ladiesstylishtopphotoeditor.util.AdUnitInfo;
+import com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker;
 
 public class EraseActivity extends Activity {
 
@@ -820,36 +820,36 @@ public class EraseActivity extends Activity {
                     adFailureCount = 0;
                 } else {
 
-                    // bannerSlot picks the network in rotation: 1, 2 and 3 mean AdMob, Facebook
+                    // bannerNetwork picks the network in rotation: 1, 2 and 3 mean AdMob, Facebook
                     // and StartApp. A network is used only if it is enabled both overall and for
                     // banners.
-                    if (Global.getAppHelper().bannerSlot == 1 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) {
+                    if (Global.getAppHelper().bannerNetwork == 1 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) {
                         AdUnitInfo admobAdUnitInfo = Global.adDatabase.getAdUnit(getResources().getString(R.string.admob_banner) + screenName);
                         // Skips loading when there is no unit id for this screen or the id is
                         // empty.
-                        if (admobAdUnitInfo != null && !admobAdUnitInfo.getUnitId().equalsIgnoreCase("")) {
-                            admobAdUnitId = admobAdUnitInfo.getUnitId();
+                        if (admobAdUnitInfo != null && !admobAdUnitInfo.getId().equalsIgnoreCase("")) {
+                            admobAdUnitId = admobAdUnitInfo.getId();
                             loadAdMobBanner(llAds);
                         }
                         // move on to the next enabled network for the next request
-                        Global.getAppHelper().bannerSlot = (Global.getAppHelper().bannerSlot == 1 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) ? 2 : Global.getAppHelper().bannerSlot;
-                        Global.getAppHelper().bannerSlot = (Global.getAppHelper().bannerSlot == 1 && Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppBannerEnabled()) ? 3 : Global.getAppHelper().bannerSlot;
+                        Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork == 1 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) ? 2 : Global.getAppHelper().bannerNetwork;
+                        Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork == 1 && Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppBannerEnabled()) ? 3 : Global.getAppHelper().bannerNetwork;
 
-                    } else if (Global.getAppHelper().bannerSlot == 2 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) {
+                    } else if (Global.getAppHelper().bannerNetwork == 2 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) {
                         AdUnitInfo fbAdUnitInfo = Global.adDatabase.getAdUnit(getResources().getString(R.string.fb_banner) + screenName);
-                        if (fbAdUnitInfo != null && !fbAdUnitInfo.getUnitId().equalsIgnoreCase("")) {
-                            fbPlacementId = fbAdUnitInfo.getUnitId();
+                        if (fbAdUnitInfo != null && !fbAdUnitInfo.getId().equalsIgnoreCase("")) {
+                            fbPlacementId = fbAdUnitInfo.getId();
                             loadFacebookBanner(llAds);
                         }
                         // move on to the next enabled network for the next request
-                        Global.getAppHelper().bannerSlot = (Global.getAppHelper().bannerSlot == 2 && Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppBannerEnabled()) ? 3 : Global.getAppHelper().bannerSlot;
-                        Global.getAppHelper().bannerSlot = (Global.getAppHelper().bannerSlot == 2 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) ? 1 : Global.getAppHelper().bannerSlot;
+                        Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork == 2 && Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppBannerEnabled()) ? 3 : Global.getAppHelper().bannerNetwork;
+                        Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork == 2 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) ? 1 : Global.getAppHelper().bannerNetwork;
 
-                    } else if (Global.getAppHelper().bannerSlot == 3 && Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppBannerEnabled()) {
+                    } else if (Global.getAppHelper().bannerNetwork == 3 && Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppBannerEnabled()) {
                         loadStartAppBanner(llAds);
                         // move on to the next enabled network for the next request
-                        Global.getAppHelper().bannerSlot = (Global.getAppHelper().bannerSlot == 3 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) ? 1 : Global.getAppHelper().bannerSlot;
-                        Global.getAppHelper().bannerSlot = (Global.getAppHelper().bannerSlot == 3 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) ? 2 : Global.getAppHelper().bannerSlot;
+                        Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork == 3 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) ? 1 : Global.getAppHelper().bannerNetwork;
+                        Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork == 3 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) ? 2 : Global.getAppHelper().bannerNetwork;
 
                     }
                 }

@@ -43,7 +43,7 @@ public class ImageDownloadActivity extends AppCompatActivity
     int choice;
     String packageName;
     boolean isLoading = false;
-    utils.ConnectionChecker connectionManager = null;
+    com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker connectionManager = null;
     LinearLayout loadingLayout = null;
     public static int pageSize = 8;
     String frameType;
@@ -53,7 +53,7 @@ public class ImageDownloadActivity extends AppCompatActivity
      * Static and reset in every onCreate, so a new instance of this screen discards the frames of
      * the previous one.
      */
-    public static ArrayList<utils.FrameItem> frames;
+    public static ArrayList<com.altelor.ladiesstylishtopphotoeditor.util.FrameItem> frames;
     private List<Object> items = new ArrayList<>();
     String activityName = "";
     String folderPath;
@@ -94,7 +94,7 @@ public class ImageDownloadActivity extends AppCompatActivity
             });
             getSupportActionBar().setHomeButtonEnabled(true);
 
-            connectionManager = new utils.ConnectionChecker(this);
+            connectionManager = new com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker(this);
             loadingLayout = (LinearLayout) findViewById(R.id.loadingview);
 
             recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -131,7 +131,7 @@ public class ImageDownloadActivity extends AppCompatActivity
 
                                 // Paging continues from the id of the last frame received so far.
                                 // If frames were empty here, get(-1) would throw.
-                                utils.FrameItem frameItem = frames.get(frames.size() - 1);
+                                com.altelor.ladiesstylishtopphotoeditor.util.FrameItem frameItem = frames.get(frames.size() - 1);
                                 lastFrameId = frameItem.getFrameId();
                                 loadFrames(lastFrameId);
 
@@ -139,14 +139,14 @@ public class ImageDownloadActivity extends AppCompatActivity
                                 // only refreshes the list with the loading row removed and lets
                                 // the adapter trigger loading again.
                                 adapter.notifyDataSetChanged();
-                                adapter.setLoaded();
+                                adapter.resetLoading();
                             }
                         }
                     }, 4000);
                 }
             });
 
-            frames = new ArrayList<utils.FrameItem>();
+            frames = new ArrayList<com.altelor.ladiesstylishtopphotoeditor.util.FrameItem>();
             // When the intent carries no "choice" extra, this falls back to 3, the frames list.
             choice = getIntent().getIntExtra("choice", 3);
 
@@ -270,7 +270,7 @@ public class ImageDownloadActivity extends AppCompatActivity
                                                 {
                                                     JSONObject finalObject = array.getJSONObject(i);
 
-                                                    utils.FrameItem frameItem = new utils.FrameItem();
+                                                    com.altelor.ladiesstylishtopphotoeditor.util.FrameItem frameItem = new com.altelor.ladiesstylishtopphotoeditor.util.FrameItem();
                                                     frameItem.setChoice(choice);
                                                     frameItem.setFrameId(finalObject.getString("frame_id"));
                                                     frameItem.setFrameName(finalObject.getString("frame_name"));
@@ -299,7 +299,7 @@ public class ImageDownloadActivity extends AppCompatActivity
                                                 adapter.setOnLoadMoreListener(null);
 
                                                 adapter.notifyDataSetChanged();
-                                                adapter.setLoaded();
+                                                adapter.resetLoading();
                                             }
 
                                             String msg = response.getString("msg");
@@ -551,15 +551,15 @@ public class ImageDownloadActivity extends AppCompatActivity
                 // regardless of the rotation and the counter restarts at 0. StartApp failures do
                 // not increment adShowCount, so a failing StartApp banner calls loadAd again with
                 // the counter already reset.
-                if (adShowCount >= Global.adSettings.getBannerRetryLimit()) {
+                if (adShowCount >= Global.adSettings.getFailureLimit()) {
                     loadStartAppBanner(llAdview);
                     adShowCount = 0;
                 } else {
                     // Show the banner of the current network, then move the rotation on to the next enabled one
-                    if (Global.getAppHelper().currentBanner == 1 && Global.adSettings.isAdmobActive() == true && Global.adSettings.isAdmobBannerActive() == true) {
-                        utils.AdUnitInfo admobBanner = Global.adDatabase.getAdUnit(getResources().getString(R.string.admob_banner) + activityName);
+                    if (Global.getAppHelper().bannerNetwork == 1 && Global.adSettings.isAdmobEnabled() == true && Global.adSettings.isAdmobBannerEnabled() == true) {
+                        com.altelor.ladiesstylishtopphotoeditor.util.AdUnitInfo admobBanner = Global.adDatabase.getAdUnit(getResources().getString(R.string.admob_banner) + activityName);
                         if (admobBanner != null) {
-                            String bannerId = admobBanner.getAdUnitId();
+                            String bannerId = admobBanner.getId();
                             if (!bannerId.equalsIgnoreCase("")) {
                                 admobBannerId = bannerId;
                                 loadAdmobBanner(llAdview);
@@ -568,15 +568,15 @@ public class ImageDownloadActivity extends AppCompatActivity
 
                         // Rotation step after an AdMob attempt: if Facebook banners are enabled
                         // the next call uses network 2, otherwise StartApp (3) if enabled; if
-                        // neither is enabled currentBanner stays 1. The second line only fires
+                        // neither is enabled bannerNetwork stays 1. The second line only fires
                         // when the first left the value at 1, so Facebook wins over StartApp.
-                        Global.getAppHelper().currentBanner = (Global.getAppHelper().currentBanner != 1 || Global.adSettings.isFacebookActive() != true || Global.adSettings.isFacebookBannerActive() != true) ? Global.getAppHelper().currentBanner : 2;
-                        Global.getAppHelper().currentBanner = (Global.getAppHelper().currentBanner != 1 || Global.adSettings.isStartAppActive() != true || Global.adSettings.isStartAppBannerActive() != true) ? Global.getAppHelper().currentBanner : 3;
+                        Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork != 1 || Global.adSettings.isFacebookEnabled() != true || Global.adSettings.isFacebookBannerEnabled() != true) ? Global.getAppHelper().bannerNetwork : 2;
+                        Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork != 1 || Global.adSettings.isStartAppEnabled() != true || Global.adSettings.isStartAppBannerEnabled() != true) ? Global.getAppHelper().bannerNetwork : 3;
 
-                    } else if (Global.getAppHelper().currentBanner == 2 && Global.adSettings.isFacebookActive() == true && Global.adSettings.isFacebookBannerActive() == true) {
-                        utils.AdUnitInfo fbBanner = Global.adDatabase.getAdUnit(getResources().getString(R.string.fb_banner) + activityName);
+                    } else if (Global.getAppHelper().bannerNetwork == 2 && Global.adSettings.isFacebookEnabled() == true && Global.adSettings.isFacebookBannerEnabled() == true) {
+                        com.altelor.ladiesstylishtopphotoeditor.util.AdUnitInfo fbBanner = Global.adDatabase.getAdUnit(getResources().getString(R.string.fb_banner) + activityName);
                         if (fbBanner != null) {
-                            String bannerId = fbBanner.getAdUnitId();
+                            String bannerId = fbBanner.getId();
                             if (!bannerId.equalsIgnoreCase("")) {
                                 fbBannerId = bannerId;
                                 loadFacebookBanner(llAdview);
@@ -586,16 +586,16 @@ public class ImageDownloadActivity extends AppCompatActivity
                         // After a Facebook attempt, StartApp (3) is preferred as the next network,
                         // then AdMob (1); each line changes the value only while it is still 2, so
                         // at most one of them takes effect.
-                        Global.getAppHelper().currentBanner = (Global.getAppHelper().currentBanner != 2 || Global.adSettings.isStartAppActive() != true || Global.adSettings.isStartAppBannerActive() != true) ? Global.getAppHelper().currentBanner : 3;
-                        Global.getAppHelper().currentBanner = (Global.getAppHelper().currentBanner != 2 || Global.adSettings.isAdmobActive() != true || Global.adSettings.isAdmobBannerActive() != true) ? Global.getAppHelper().currentBanner : 1;
+                        Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork != 2 || Global.adSettings.isStartAppEnabled() != true || Global.adSettings.isStartAppBannerEnabled() != true) ? Global.getAppHelper().bannerNetwork : 3;
+                        Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork != 2 || Global.adSettings.isAdmobEnabled() != true || Global.adSettings.isAdmobBannerEnabled() != true) ? Global.getAppHelper().bannerNetwork : 1;
 
-                    } else if (Global.getAppHelper().currentBanner == 3 && Global.adSettings.isStartAppActive() == true && Global.adSettings.isStartAppBannerActive() == true) {
+                    } else if (Global.getAppHelper().bannerNetwork == 3 && Global.adSettings.isStartAppEnabled() == true && Global.adSettings.isStartAppBannerEnabled() == true) {
                         loadStartAppBanner(llAdview);
 
                         // After a StartApp attempt, AdMob (1) is preferred over Facebook (2) for
                         // the next call; the value stays 3 when neither is enabled.
-                        Global.getAppHelper().currentBanner = (Global.getAppHelper().currentBanner != 3 || Global.adSettings.isAdmobActive() != true || Global.adSettings.isAdmobBannerActive() != true) ? Global.getAppHelper().currentBanner : 1;
-                        Global.getAppHelper().currentBanner = (Global.getAppHelper().currentBanner != 3 || Global.adSettings.isFacebookActive() != true || Global.adSettings.isFacebookBannerActive() != true) ? Global.getAppHelper().currentBanner : 2;
+                        Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork != 3 || Global.adSettings.isAdmobEnabled() != true || Global.adSettings.isAdmobBannerEnabled() != true) ? Global.getAppHelper().bannerNetwork : 1;
+                        Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork != 3 || Global.adSettings.isFacebookEnabled() != true || Global.adSettings.isFacebookBannerEnabled() != true) ? Global.getAppHelper().bannerNetwork : 2;
                     }
                 }
             }

@@ -16,11 +16,14 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.DownloadProgressListener;
 
+import com.altelor.ladiesstylishtopphotoeditor.util.FrameItem;
+import com.koushikdutta.ion.Ion;
+
 import java.io.File;
 import java.util.List;
 
 /**
- * Shows DownloadItem rows. A null entry becomes a loading row, but only while connected.
+ * Shows FrameItem rows. A null entry becomes a loading row, but only while connected.
  */
 public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
@@ -77,7 +80,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // are always type 0, even when their entry is null. Type 2 needs a null entry and a
         // connection.
         boolean connected = false;
-        AppHelpers.ConnectionChecker networkChecker = new AppHelpers.ConnectionChecker(context);
+        com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker networkChecker = new com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker(context);
         if(networkChecker.isConnected()) {
             connected = true;
         }
@@ -107,21 +110,24 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) != 2) {
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
-            AppHelpers.DownloadItem item = (AppHelpers.DownloadItem) items.get(position);
+            FrameItem item = (FrameItem) items.get(position);
             // Null entries can still reach here as type 0, so they bind as an empty item row.
             if(item != null) {
-                ((com.c.b.b.b_2.a_2.a_3) ((com.c.b.b.b_2.a_2.a_3) com.c.b.j.a(itemHolder.photoView).d(R.drawable.preview_img))
-                        .c(R.drawable.icon_error)).b(item.getUrl());
+                Ion.with(itemHolder.photoView).placeholder(R.drawable.preview_img)
+                        .error(R.drawable.icon_error).load(item.getFramePath());
 
-                int comp = item.getCategory();
-                // Category 3 saves into the app folder and category 4 into the back-color folder.
-                if (comp == 3) {
+                int comp = item.getChoice();
+                // Category 2 saves into the overlay folder, 3 into the app folder and 4 into the
+                // back-color folder.
+                if (comp == 2) {
+                    downloadPath = Global.overlayFolderPath;
+                } else if (comp == 3) {
                     downloadPath = Global.appFolderPath;
                 } else if (comp == 4) {
                     downloadPath = Global.backColorFolderPath;
                 }
 
-                final File myFile = new File(downloadPath, item.getFileName());
+                final File myFile = new File(downloadPath, item.getFrameName());
 
                 // The icon is hidden when the file is already on disk. INVISIBLE keeps its space
                 // in the layout.
@@ -137,7 +143,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public void onClick(final View view) {
                         try {
-                            final AppHelpers.DownloadItem element = (AppHelpers.DownloadItem)view.getTag();
+                            final FrameItem element = (FrameItem)view.getTag();
 
                             // The target folder is created before the download starts.
                             File myFile = new File(downloadPath);
@@ -147,7 +153,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             ViewAlbumActivity.reloadRequested = true;
 
-                            AndroidNetworking.download(element.getUrl(), downloadPath, element.getFileName())
+                            AndroidNetworking.download(element.getFramePath(), downloadPath, element.getFrameName())
                                 .setPriority(Priority.HIGH)
                                 .build()
                                 .setDownloadProgressListener(new DownloadProgressListener() {

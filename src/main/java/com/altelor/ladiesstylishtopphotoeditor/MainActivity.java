@@ -27,8 +27,8 @@ import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.ads.banner.BannerListener;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 
-import util.AdUnitInfo;
-import util.ConnectionChecker;
+import com.altelor.ladiesstylishtopphotoeditor.util.AdUnitInfo;
+import com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -473,44 +473,44 @@ public class MainActivity extends Activity {
         try {
             if (connectionChecker.isConnected()) {
                 // After too many failed loads fall back to the StartApp banner
-                if (failedAdCount >= Global.adSettings.getShowLimit()) {
+                if (failedAdCount >= Global.adSettings.getFailureLimit()) {
                     loadStartAppBanner(container);
                     // The counter is reset after the fallback, so the rotating networks get
                     // another full set of attempts.
                     failedAdCount = 0;
                 } else {
                     // A network is chosen only when both its banner and its interstitial flags are
-                    // on. If adType points at a network whose flags are off, no branch matches and
+                    // on. If bannerNetwork points at a network whose flags are off, no branch matches and
                     // no banner loads on this call.
-                    if (Global.getAppHelper().adType == 1 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobInterstitialEnabled()) {
+                    if (Global.getAppHelper().bannerNetwork == 1 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobInterstitialEnabled()) {
                         // The ad unit key is the resource string followed by the activity's simple
                         // name, so each screen can have its own unit. A missing or empty id skips
                         // the load but still moves the rotation on.
-                        AdUnitInfo adUnitInfo = Global.adDatabase.getAdUnitInfo(getResources().getString(R.string.admob_banner) + simpleName);
+                        AdUnitInfo adUnitInfo = Global.adDatabase.getAdUnit(getResources().getString(R.string.admob_banner) + simpleName);
                         if (adUnitInfo != null && !adUnitInfo.getId().equalsIgnoreCase("")) {
                             admobBannerId = adUnitInfo.getId();
                             loadAdMobBanner(container);
                         }
-                        // These two lines move adType on only if it still holds the value set for
+                        // These two lines move bannerNetwork on only if it still holds the value set for
                         // this branch. Facebook comes next if it is enabled, otherwise StartApp.
-                        // If neither is enabled, adType stays 1 and AdMob is tried again on the
+                        // If neither is enabled, bannerNetwork stays 1 and AdMob is tried again on the
                         // next call.
-                        Global.getAppHelper().adType = Global.getAppHelper().adType == 1 && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookInterstitialEnabled() ? 2 :  Global.getAppHelper().adType;
-                        Global.getAppHelper().adType = Global.getAppHelper().adType == 1 && Global.adSettings.isStartAppBannerEnabled() && Global.adSettings.isStartAppInterstitialEnabled() ? 3 :  Global.getAppHelper().adType;
+                        Global.getAppHelper().bannerNetwork = Global.getAppHelper().bannerNetwork == 1 && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookInterstitialEnabled() ? 2 :  Global.getAppHelper().bannerNetwork;
+                        Global.getAppHelper().bannerNetwork = Global.getAppHelper().bannerNetwork == 1 && Global.adSettings.isStartAppBannerEnabled() && Global.adSettings.isStartAppInterstitialEnabled() ? 3 :  Global.getAppHelper().bannerNetwork;
 
-                    } else if (Global.getAppHelper().adType == 2 && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookInterstitialEnabled()) {
-                        AdUnitInfo adUnitInfo = Global.adDatabase.getAdUnitInfo(getResources().getString(R.string.fb_banner) + simpleName);
+                    } else if (Global.getAppHelper().bannerNetwork == 2 && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookInterstitialEnabled()) {
+                        AdUnitInfo adUnitInfo = Global.adDatabase.getAdUnit(getResources().getString(R.string.fb_banner) + simpleName);
                         if (adUnitInfo != null && !adUnitInfo.getId().equalsIgnoreCase("")) {
                             facebookBannerId = adUnitInfo.getId();
                             loadFacebookBanner(container);
                         }
-                        Global.getAppHelper().adType = Global.getAppHelper().adType == 2 && Global.adSettings.isStartAppBannerEnabled() && Global.adSettings.isStartAppInterstitialEnabled() ? 3 : Global.getAppHelper().adType;
-                        Global.getAppHelper().adType = Global.getAppHelper().adType == 2 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobInterstitialEnabled() ? 1 : Global.getAppHelper().adType;
-                    } else if (Global.getAppHelper().adType == 3 && Global.adSettings.isStartAppBannerEnabled() && Global.adSettings.isStartAppInterstitialEnabled()) {
+                        Global.getAppHelper().bannerNetwork = Global.getAppHelper().bannerNetwork == 2 && Global.adSettings.isStartAppBannerEnabled() && Global.adSettings.isStartAppInterstitialEnabled() ? 3 : Global.getAppHelper().bannerNetwork;
+                        Global.getAppHelper().bannerNetwork = Global.getAppHelper().bannerNetwork == 2 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobInterstitialEnabled() ? 1 : Global.getAppHelper().bannerNetwork;
+                    } else if (Global.getAppHelper().bannerNetwork == 3 && Global.adSettings.isStartAppBannerEnabled() && Global.adSettings.isStartAppInterstitialEnabled()) {
                         loadStartAppBanner(container);
 
-                        Global.getAppHelper().adType = Global.getAppHelper().adType == 3 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobInterstitialEnabled() ? 1 : Global.getAppHelper().adType;
-                        Global.getAppHelper().adType = Global.getAppHelper().adType == 3 && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookInterstitialEnabled() ? 2 : Global.getAppHelper().adType;
+                        Global.getAppHelper().bannerNetwork = Global.getAppHelper().bannerNetwork == 3 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobInterstitialEnabled() ? 1 : Global.getAppHelper().bannerNetwork;
+                        Global.getAppHelper().bannerNetwork = Global.getAppHelper().bannerNetwork == 3 && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookInterstitialEnabled() ? 2 : Global.getAppHelper().bannerNetwork;
                     }
 
                 }

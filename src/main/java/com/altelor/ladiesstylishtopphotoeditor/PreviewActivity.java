@@ -9,8 +9,8 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
-import util.ConnectionChecker;
-import util.ScreenshotUtil;
+import com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker;
+import com.altelor.ladiesstylishtopphotoeditor.util.ScreenshotUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -68,9 +68,9 @@ public class PreviewActivity extends Activity {
             // when present, the camera bitmap is used.
             cameraMode = getIntent().getStringExtra("DG_CAM");
             if (cameraMode == null) {
-                capturedBitmap = BitmapStore.getInstance().getStoredBitmap();
+                capturedBitmap = BitmapStore.getInstance().getBitmap();
             } else {
-                capturedBitmap = BitmapStore.getInstance().getCameraBitmap();
+                capturedBitmap = BitmapStore.getInstance().getSecondBitmap();
             }
             imgImage.setImageBitmap(capturedBitmap);
             findViewById(R.id.imgCancel).setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class PreviewActivity extends Activity {
                     try {
                         // Saves a capture of the ImageView as it is drawn, not capturedBitmap
                         // itself, so the result follows the view's scaling and size.
-                        Bitmap bitmap = ScreenshotUtil.capture(findViewById(R.id.imgImage));
+                        Bitmap bitmap = ScreenshotUtil.captureView(findViewById(R.id.imgImage));
                         saveBitmap(bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();

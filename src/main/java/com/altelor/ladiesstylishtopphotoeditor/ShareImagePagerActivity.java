@@ -35,8 +35,8 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
-import helper.AdUnitInfo;
-import helper.ConnectionChecker;
+import com.altelor.ladiesstylishtopphotoeditor.util.AdUnitInfo;
+import com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class ShareImagePagerActivity extends AppCompatActivity {
     Boolean pendingFinish = false;
     /**
      * AdMob and Facebook banner failures since the last StartApp fallback. It is compared against
-     * getBannerFailLimit().
+     * getFailureLimit().
      */
     int adFailCount = 0;
     int spareCounter = 0;
@@ -429,10 +429,10 @@ public class ShareImagePagerActivity extends AppCompatActivity {
         ll.addView(admobBanner);
 
         com.google.android.gms.ads.AdRequest adRequest = null;
-        // When Global.nonPersonalizedAds is set, the AdMob adapter gets the extras bundle from
-        // Global.getNonPersonalizedExtras(). Both requests add the test device ID from resources.
-        if (Global.nonPersonalizedAds) {
-            adRequest = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getNonPersonalizedExtras()).addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
+        // When Global.adsLoaded is set, the AdMob adapter gets the extras bundle from
+        // Global.getNonPersonalizedAdsBundle(). Both requests add the test device ID from resources.
+        if (Global.adsLoaded) {
+            adRequest = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getNonPersonalizedAdsBundle()).addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         } else {
             adRequest = new com.google.android.gms.ads.AdRequest.Builder().addTestDevice(ShareImagePagerActivity.this.getResources().getString(R.string.a_TestDeviceID)).build();
         }
@@ -474,8 +474,8 @@ public class ShareImagePagerActivity extends AppCompatActivity {
         admobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
         admobInterstitial.setAdUnitId(admobInterstitialId);
         com.google.android.gms.ads.AdRequest adRequest = null;
-        if (Global.nonPersonalizedAds) {
-            adRequest = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getNonPersonalizedExtras()).addTestDevice(ShareImagePagerActivity.this.getResources().getString(R.string.a_TestDeviceID)).build();
+        if (Global.adsLoaded) {
+            adRequest = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getNonPersonalizedAdsBundle()).addTestDevice(ShareImagePagerActivity.this.getResources().getString(R.string.a_TestDeviceID)).build();
         } else {
             adRequest = new com.google.android.gms.ads.AdRequest.Builder().addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         }
@@ -486,7 +486,7 @@ public class ShareImagePagerActivity extends AppCompatActivity {
                 // If the rotation still points at AdMob, the pending navigation is released now
                 // instead of waiting for an ad. Otherwise the network the rotation has moved to is
                 // loaded in its place.
-                if (Global.getInstance().interstitialNetwork == 1) {
+                if (Global.getAppHelper().adState == 1) {
                     continueAfterAd();
                 } else {
                     showInterstitialAd();
@@ -496,8 +496,8 @@ public class ShareImagePagerActivity extends AppCompatActivity {
                 // is StartApp. The second assignment only takes effect if the first left the value
                 // at 1. For example, with Facebook off and StartApp on, the first line keeps 1 and
                 // the second sets 3. With neither enabled the value stays 1.
-                Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork == 1) && Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled() ? 2 : Global.getInstance().interstitialNetwork;
-                Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork == 1) && Global.adSettings.isStartAppInterstitialEnabled() && Global.adSettings.isStartAppEnabled() ? 3 : Global.getInstance().interstitialNetwork;
+                Global.getAppHelper().adState = (Global.getAppHelper().adState == 1) && Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled() ? 2 : Global.getAppHelper().adState;
+                Global.getAppHelper().adState = (Global.getAppHelper().adState == 1) && Global.adSettings.isStartAppInterstitialEnabled() && Global.adSettings.isStartAppEnabled() ? 3 : Global.getAppHelper().adState;
             }
 
             @Override
@@ -599,13 +599,13 @@ public class ShareImagePagerActivity extends AppCompatActivity {
                 // Same rule as the AdMob failure path. If the rotation is still on 2, continue
                 // without an ad, otherwise load the network now selected. From 2 it tries AdMob
                 // before StartApp.
-                if (Global.getInstance().interstitialNetwork == 2) {
+                if (Global.getAppHelper().adState == 2) {
                     continueAfterAd();
                 } else {
                     showInterstitialAd();
                 }
-                Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork == 2) && Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled() ? 1 : Global.getInstance().interstitialNetwork;
-                Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork == 2) && Global.adSettings.isStartAppInterstitialEnabled() && Global.adSettings.isStartAppEnabled() ? 3 : Global.getInstance().interstitialNetwork;
+                Global.getAppHelper().adState = (Global.getAppHelper().adState == 2) && Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled() ? 1 : Global.getAppHelper().adState;
+                Global.getAppHelper().adState = (Global.getAppHelper().adState == 2) && Global.adSettings.isStartAppInterstitialEnabled() && Global.adSettings.isStartAppEnabled() ? 3 : Global.getAppHelper().adState;
             }
 
             @Override
@@ -640,8 +640,8 @@ public class ShareImagePagerActivity extends AppCompatActivity {
 
                 // A StartApp failure does not release the pending navigation. It moves to
                 // Facebook, then AdMob, and loads again.
-                Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork == 3) && Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled() ? 2 : Global.getInstance().interstitialNetwork;
-                Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork == 3) && Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled() ? 1 : Global.getInstance().interstitialNetwork;
+                Global.getAppHelper().adState = (Global.getAppHelper().adState == 3) && Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled() ? 2 : Global.getAppHelper().adState;
+                Global.getAppHelper().adState = (Global.getAppHelper().adState == 3) && Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled() ? 1 : Global.getAppHelper().adState;
                 showInterstitialAd();
             }
         });
@@ -683,42 +683,42 @@ public class ShareImagePagerActivity extends AppCompatActivity {
                 // Once AdMob and Facebook failures reach the configured limit, fall back to a
                 // StartApp banner and reset the count. A StartApp failure calls back in without
                 // adding to the count.
-                if (adFailCount >= Global.adSettings.getBannerFailLimit()) {
+                if (adFailCount >= Global.adSettings.getFailureLimit()) {
                     loadStartAppBanner(ll);
                     adFailCount = 0;
                 } else {
-                    if ((Global.getInstance().bannerNetwork == 1) && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled()) {
+                    if ((Global.getAppHelper().bannerNetwork == 1) && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled()) {
                         // The unit key is the network's resource string plus this class's simple
                         // name. A missing or empty unit ID skips the load but still advances the
                         // rotation.
-                        AdUnitInfo adUnitInfo = Global.adUnits.getAdUnit(getResources().getString(R.string.admob_banner) + tag);
+                        AdUnitInfo adUnitInfo = Global.adDatabase.getAdUnit(getResources().getString(R.string.admob_banner) + tag);
                         if (adUnitInfo != null) {
-                            if (!adUnitInfo.getUnitId().equalsIgnoreCase("")) {
-                                admobBannerId = adUnitInfo.getUnitId();
+                            if (!adUnitInfo.getId().equalsIgnoreCase("")) {
+                                admobBannerId = adUnitInfo.getId();
                                 loadAdmobBanner(ll);
                             }
                         }
                         // Advance the rotation right after starting a load, so a failure callback
                         // that calls showBannerAd again lands on the next enabled network. From 1
                         // it tries 2, then 3. If neither is enabled it stays at 1.
-                        Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork == 1) && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled() ? 2 : Global.getInstance().bannerNetwork;
-                        Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork == 1) && Global.adSettings.isStartAppBannerEnabled() && Global.adSettings.isStartAppEnabled() ? 3 : Global.getInstance().bannerNetwork;
-                    } else if ((Global.getInstance().bannerNetwork == 2) && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled()) {
-                        AdUnitInfo adUnitInfo = Global.adUnits.getAdUnit(getResources().getString(R.string.fb_banner) + tag);
+                        Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork == 1) && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled() ? 2 : Global.getAppHelper().bannerNetwork;
+                        Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork == 1) && Global.adSettings.isStartAppBannerEnabled() && Global.adSettings.isStartAppEnabled() ? 3 : Global.getAppHelper().bannerNetwork;
+                    } else if ((Global.getAppHelper().bannerNetwork == 2) && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled()) {
+                        AdUnitInfo adUnitInfo = Global.adDatabase.getAdUnit(getResources().getString(R.string.fb_banner) + tag);
                         if (adUnitInfo != null) {
-                            if (!adUnitInfo.getUnitId().equalsIgnoreCase("")) {
-                                fbBannerId = adUnitInfo.getUnitId();
+                            if (!adUnitInfo.getId().equalsIgnoreCase("")) {
+                                fbBannerId = adUnitInfo.getId();
                                 loadFacebookBanner(ll);
                             }
                         }
                         // From 2 the order is StartApp first, then AdMob. With all networks
                         // enabled, banners cycle 1, 2, 3, 1.
-                        Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork == 2) && Global.adSettings.isStartAppBannerEnabled() && Global.adSettings.isStartAppEnabled() ? 3 : Global.getInstance().bannerNetwork;
-                        Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork == 2) && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled() ? 1 : Global.getInstance().bannerNetwork;
-                    } else if ((Global.getInstance().bannerNetwork == 3) && Global.adSettings.isStartAppBannerEnabled() && Global.adSettings.isStartAppEnabled()) {
+                        Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork == 2) && Global.adSettings.isStartAppBannerEnabled() && Global.adSettings.isStartAppEnabled() ? 3 : Global.getAppHelper().bannerNetwork;
+                        Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork == 2) && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled() ? 1 : Global.getAppHelper().bannerNetwork;
+                    } else if ((Global.getAppHelper().bannerNetwork == 3) && Global.adSettings.isStartAppBannerEnabled() && Global.adSettings.isStartAppEnabled()) {
                         loadStartAppBanner(ll);
-                        Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork == 3) && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled() ? 1 : Global.getInstance().bannerNetwork;
-                        Global.getInstance().bannerNetwork = (Global.getInstance().bannerNetwork == 3) && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled() ? 2 : Global.getInstance().bannerNetwork;
+                        Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork == 3) && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled() ? 1 : Global.getAppHelper().bannerNetwork;
+                        Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork == 3) && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled() ? 2 : Global.getAppHelper().bannerNetwork;
                     }
                 }
             }
@@ -730,23 +730,23 @@ public class ShareImagePagerActivity extends AppCompatActivity {
     public void showInterstitialAd() {
         // Loads an interstitial only for the network the rotation currently points at, and only if
         // that network is enabled and has a non-empty unit ID for this screen.
-        if (Global.adSettings.isAdmobInterstitialEnabled() && (Global.getInstance().interstitialNetwork == 1) && Global.adSettings.isAdmobEnabled()) {
-            AdUnitInfo adUnitInfo = Global.adUnits.getAdUnit(getResources().getString(R.string.admob_inter) + tag);
+        if (Global.adSettings.isAdmobInterstitialEnabled() && (Global.getAppHelper().adState == 1) && Global.adSettings.isAdmobEnabled()) {
+            AdUnitInfo adUnitInfo = Global.adDatabase.getAdUnit(getResources().getString(R.string.admob_inter) + tag);
             if (adUnitInfo != null) {
-                if (!adUnitInfo.getUnitId().equalsIgnoreCase("")) {
-                    admobInterstitialId = adUnitInfo.getUnitId();
+                if (!adUnitInfo.getId().equalsIgnoreCase("")) {
+                    admobInterstitialId = adUnitInfo.getId();
                     loadAdmobInterstitial();
                 }
             }
-        } else if (Global.adSettings.isFacebookInterstitialEnabled() && (Global.getInstance().interstitialNetwork == 2) && Global.adSettings.isFacebookEnabled()) {
-            AdUnitInfo adUnitInfo = Global.adUnits.getAdUnit(getResources().getString(R.string.fb_inter) + tag);
+        } else if (Global.adSettings.isFacebookInterstitialEnabled() && (Global.getAppHelper().adState == 2) && Global.adSettings.isFacebookEnabled()) {
+            AdUnitInfo adUnitInfo = Global.adDatabase.getAdUnit(getResources().getString(R.string.fb_inter) + tag);
             if (adUnitInfo != null) {
-                if (!adUnitInfo.getUnitId().equalsIgnoreCase("")) {
-                    fbInterstitialId = adUnitInfo.getUnitId();
+                if (!adUnitInfo.getId().equalsIgnoreCase("")) {
+                    fbInterstitialId = adUnitInfo.getId();
                     loadFacebookInterstitial();
                 }
             }
-        } else if (Global.adSettings.isStartAppInterstitialEnabled() && (Global.getInstance().interstitialNetwork == 3) && Global.adSettings.isStartAppEnabled()) {
+        } else if (Global.adSettings.isStartAppInterstitialEnabled() && (Global.getAppHelper().adState == 3) && Global.adSettings.isStartAppEnabled()) {
             loadStartAppInterstitial();
 
         }
@@ -760,25 +760,25 @@ public class ShareImagePagerActivity extends AppCompatActivity {
         if (Global.adSettings.isAutoInterstitialEnabled()) {
             StartAppAd.disableAutoInterstitial();
         }
-        if ((Global.getInstance().interstitialNetwork == 1) && Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled()) {
+        if ((Global.getAppHelper().adState == 1) && Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled()) {
             if (admobInterstitial != null) {
                 if (admobInterstitial.isLoaded()) {
                     admobInterstitial.show();
                 }
             }
-            Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork == 1) && Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled() ? 2 : Global.getInstance().interstitialNetwork;
-            Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork == 1) && Global.adSettings.isStartAppInterstitialEnabled() && Global.adSettings.isStartAppEnabled() ? 3 : Global.getInstance().interstitialNetwork;
+            Global.getAppHelper().adState = (Global.getAppHelper().adState == 1) && Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled() ? 2 : Global.getAppHelper().adState;
+            Global.getAppHelper().adState = (Global.getAppHelper().adState == 1) && Global.adSettings.isStartAppInterstitialEnabled() && Global.adSettings.isStartAppEnabled() ? 3 : Global.getAppHelper().adState;
 
-        } else if ((Global.getInstance().interstitialNetwork == 2) && Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled()) {
+        } else if ((Global.getAppHelper().adState == 2) && Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled()) {
             if (fbInterstitial != null) {
                 if (fbInterstitial.isAdLoaded()) {
                     fbInterstitial.show();
                 }
             }
-            Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork == 2) && Global.adSettings.isStartAppInterstitialEnabled() && Global.adSettings.isStartAppEnabled() ? 3 : Global.getInstance().interstitialNetwork;
-            Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork == 2) && Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled() ? 1 : Global.getInstance().interstitialNetwork;
+            Global.getAppHelper().adState = (Global.getAppHelper().adState == 2) && Global.adSettings.isStartAppInterstitialEnabled() && Global.adSettings.isStartAppEnabled() ? 3 : Global.getAppHelper().adState;
+            Global.getAppHelper().adState = (Global.getAppHelper().adState == 2) && Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled() ? 1 : Global.getAppHelper().adState;
 
-        } else if ((Global.getInstance().interstitialNetwork == 3) && Global.adSettings.isStartAppInterstitialEnabled() && Global.adSettings.isStartAppEnabled()) {
+        } else if ((Global.getAppHelper().adState == 3) && Global.adSettings.isStartAppInterstitialEnabled() && Global.adSettings.isStartAppEnabled()) {
             if (startAppAd != null) {
                 if (startAppAd.isReady()) {
                     startAppAd.showAd(new AdDisplayListener() {
@@ -806,8 +806,8 @@ public class ShareImagePagerActivity extends AppCompatActivity {
                     });
                 }
             }
-            Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork == 3) && Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled() ? 1 : Global.getInstance().interstitialNetwork;
-            Global.getInstance().interstitialNetwork = (Global.getInstance().interstitialNetwork == 3) && Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled() ? 2 : Global.getInstance().interstitialNetwork;
+            Global.getAppHelper().adState = (Global.getAppHelper().adState == 3) && Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled() ? 1 : Global.getAppHelper().adState;
+            Global.getAppHelper().adState = (Global.getAppHelper().adState == 3) && Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled() ? 2 : Global.getAppHelper().adState;
         } else {
             // No enabled network matches the rotation, so proceed without an ad.
             continueAfterAd();

@@ -1,0 +1,92 @@
+package com.google.ads.consent;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for Google's consent form (not served here): a dialog that offers the options the
+ * builder enabled and ad-free, and reports the choice to the listener.
+ */
+public class ConsentForm {
+    private final Context context;
+    private final ConsentFormListener listener;
+    private final List<ConsentStatus> options;
+    private AlertDialog dialog;
+
+    private ConsentForm(Builder builder) {
+        context = builder.context;
+        listener = builder.listener;
+        options = builder.options;
+    }
+
+    /** Loads the form; the loaded callback comes on the main thread. */
+    public void a() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.a();
+            }
+        });
+    }
+
+    /** Shows the form. */
+    public void b() {
+        final String[] labels = new String[options.size() + 1];
+        for (int i = 0; i < options.size(); i++) {
+            labels[i] = options.get(i) == ConsentStatus.PERSONALIZED ? "Personalised ads" : "Non-personalised ads";
+        }
+        labels[options.size()] = "Ad-free";
+        dialog = new AlertDialog.Builder(context)
+                .setTitle("Your choice of ads")
+                .setItems(labels, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        boolean adFree = which == options.size();
+                        listener.a(adFree ? ConsentStatus.UNKNOWN : options.get(which), adFree);
+                    }
+                })
+                .create();
+        dialog.show();
+        listener.b();
+    }
+
+    public static class Builder {
+        private final Context context;
+        private ConsentFormListener listener;
+        private final List<ConsentStatus> options = new ArrayList<>();
+
+        public Builder(Context context, URL privacyUrl) {
+            this.context = context;
+        }
+
+        /** Sets the listener. */
+        public Builder a(ConsentFormListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        /** Offers personalised ads. */
+        public Builder a() {
+            options.add(ConsentStatus.PERSONALIZED);
+            return this;
+        }
+
+        /** Offers non-personalised ads. */
+        public Builder b() {
+            options.add(ConsentStatus.NON_PERSONALIZED);
+            return this;
+        }
+
+        /** Builds the form. */
+        public ConsentForm c() {
+            return new ConsentForm(this);
+        }
+    }
+}

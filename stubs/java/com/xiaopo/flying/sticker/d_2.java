@@ -1,0 +1,33 @@
+package com.xiaopo.flying.sticker;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+/** Stand-in for the sticker library's drawable sticker. */
+public class d_2 extends Sticker {
+    private final Drawable drawable;
+
+    public d_2(Drawable drawable) {
+        this.drawable = drawable;
+        drawable.setBounds(0, 0, getWidth(), getHeight());
+    }
+
+    public Drawable getDrawable() {
+        return drawable;
+    }
+
+    @Override
+    public int getWidth() {
+        return Math.max(1, drawable.getIntrinsicWidth());
+    }
+
+    @Override
+    public int getHeight() {
+        return Math.max(1, drawable.getIntrinsicHeight());
+    }
+
+    @Override
+    protected void drawContent(Canvas canvas) {
+        drawable.draw(canvas);
+    }
+}
