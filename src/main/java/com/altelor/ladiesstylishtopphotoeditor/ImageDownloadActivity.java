@@ -111,9 +111,7 @@ public class ImageDownloadActivity extends AppCompatActivity
                 @Override
                 public void onLoadMore()
                 {
-                    // A null entry is appended as the loading row; it must be the last item,
-                    // because the delayed task and the success == 0 branch both remove the last
-                    // element on that assumption.
+                    // A null entry is appended as the loading row, at the end of the list.
                     items.add(null);
                     adapter.notifyItemInserted(items.size() - 1);
 
@@ -126,8 +124,9 @@ public class ImageDownloadActivity extends AppCompatActivity
                             // remove(-1) would throw.
                             if (items.size() > 0)
                             {
-                                items.remove(items.size() - 1);
-                                adapter.notifyItemRemoved(items.size());
+                                // A page that arrived meanwhile rebuilt items without the loading row.
+                                if (items.remove(null))
+                                    adapter.notifyItemRemoved(items.size());
 
                                 // Paging continues from the id of the last frame received so far.
                                 // If frames were empty here, get(-1) would throw.
@@ -293,9 +292,9 @@ public class ImageDownloadActivity extends AppCompatActivity
                                         {
                                             if (items.size() > 0)
                                             {
-                                                //remove loading item
-                                                items.remove(items.size() - 1);
-                                                adapter.notifyItemRemoved(items.size());
+                                                //remove loading item, unless the delayed task already did
+                                                if (items.remove(null))
+                                                    adapter.notifyItemRemoved(items.size());
                                                 adapter.setOnLoadMoreListener(null);
 
                                                 adapter.notifyDataSetChanged();

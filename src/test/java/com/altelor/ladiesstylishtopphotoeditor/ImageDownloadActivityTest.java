@@ -1,0 +1,135 @@
+package com.altelor.ladiesstylishtopphotoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import publisher.PublisherServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageDownloadActivityTest {
+    private static PublisherServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static ImageDownloadActivity open(int choice) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDownloadActivity.class).putExtra("choice", choice);
+        return Robolectric.buildActivity(ImageDownloadActivity.class, intent).setup().get();
+    }
+
+    private static View row(ImageDownloadActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void browsesFramesPageByPageToTheEnd() {
+        ImageDownloadActivity activity = open(3);
+        assertTrue(TestSupport.waitFor(() -> ImageDownloadActivity.frames.size() >= 8));
+        ImageView thumb = row(activity, 0).findViewById(R.id.imgPhoto);
+        // The first frame's border is pink; the placeholder is grey.
+        assertTrue(TestSupport.waitFor(() -> {
+            Bitmap shown = TestSupport.draw(thumb, 300, 300);
+            for (int x = 0; x < shown.getWidth(); x += 2) {
+                if (shown.getPixel(x, shown.getHeight() / 2) == 0xFFE91E63) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+
+        // Scrolling to the end adds the loading row, which asks for the page after the last id.
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.scrollBy(0, 100000);
+        assertTrue(TestSupport.waitFor(() -> ImageDownloadActivity.frames.size() == 10));
+        assertEquals("9", ImageDownloadActivity.frames.get(8).getFrameId());
+        row(activity, 9);
+        list.scrollBy(0, 100000);
+        assertTrue(TestSupport.waitFor(() -> "No more frames".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(10, activity.adapter.getItemCount());
+        assertEquals("frame_10.png", ImageDownloadActivity.frames.get(9).getFrameName());
+    }
+
+    @Test
+    public void downloadIconSavesFrameIntoFramesFolder() {
+        ImageDownloadActivity activity = open(3);
+        assertTrue(TestSupport.waitFor(() -> ImageDownloadActivity.frames.size() >= 8));
+        View icon = row(activity, 0).findViewById(R.id.imgDL);
+        icon.performClick();
+        assertEquals(View.INVISIBLE, icon.getVisibility());
+        File saved = new File(Global.appFolderPath, "frame_01.png");
+        assertTrue(TestSupport.waitFor(saved::exists));
+        assertEquals(new File("stubs/server/data/com.altelor.ladiesstylishtopphotoeditor/frame_01.png").length(), saved.length());
+        assertTrue(ViewAlbumActivity.reloadRequested);
+    }
+
+    @Test
+    public void overlayDownloadsIntoOverlaysFolder() {
+        ImageDownloadActivity activity = open(2);
+        assertTrue(TestSupport.waitFor(() -> ImageDownloadActivity.frames.size() == 3));
+        row(activity, 1).findViewById(R.id.imgDL).performClick();
+        assertTrue(TestSupport.waitFor(() -> new File(Global.overlayFolderPath, "overlay_02.png").exists()));
+    }
+
+    @Test
+    public void failedDownloadShowsIconAgain() {
+        ImageDownloadActivity activity = open(4);
+        assertTrue(TestSupport.waitFor(() -> ImageDownloadActivity.frames.size() == 3));
+        View icon = row(activity, 0).findViewById(R.id.imgDL);
+        server.stop();
+        try {
+            icon.performClick();
+            assertTrue(TestSupport.waitFor(() -> icon.getVisibility() == View.VISIBLE));
+            assertTrue(!new File(Global.backColorFolderPath, "background_01.png").exists());
+        } finally {
+            try {
+                server = TestSupport.startServer();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void noConnectionShowsNoInternet() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        ImageDownloadActivity activity = open(3);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llNoInternet).getVisibility());
+        assertNotNull(ImageDownloadActivity.frames);
+        assertEquals(0, activity.adapter.getItemCount());
+    }
+}
