@@ -83,7 +83,7 @@ public class TouchPointers {
 						if (lastPoints[id] != null) {
 							lastPoints[id].copyFrom(startPoints[id]);
 						} else {
-							lastPoints[id] = new Vector2D(vector);
+							lastPoints[id] = new Vector2D(startPoints[id]);
 						}
 						Vector2D distance = Vector2D.subtract(startPoints[id], vector);
 						// Jumps of 64 px or more are ignored and the old position is kept. A 70 px

@@ -1,0 +1,46 @@
+package com.altelor.ladiesstylishtopphotoeditor;
+
+import static com.altelor.ladiesstylishtopphotoeditor.CamFrameActivityTest.event;
+import static org.junit.Assert.assertEquals;
+
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TouchPointersTest {
+
+    @Test
+    public void firstMoveAfterDownCounts() {
+        TouchPointers pointers = new TouchPointers(2);
+        pointers.update(event(MotionEvent.ACTION_DOWN, 100, 100));
+        pointers.update(event(MotionEvent.ACTION_MOVE, 110, 95));
+        assertEquals(10f, pointers.getPointerMovement(0).getPosX(), 0.01f);
+        assertEquals(-5f, pointers.getPointerMovement(0).getPosY(), 0.01f);
+    }
+
+    @Test
+    public void jumpOf64PixelsIsIgnored() {
+        TouchPointers pointers = new TouchPointers(2);
+        pointers.update(event(MotionEvent.ACTION_DOWN, 100, 100));
+        pointers.update(event(MotionEvent.ACTION_MOVE, 164, 100));
+        assertEquals(0f, pointers.getPointerMovement(0).length(), 0.01f);
+        pointers.update(event(MotionEvent.ACTION_MOVE, 163, 100));
+        assertEquals(63f, pointers.getPointerMovement(0).getPosX(), 0.01f);
+    }
+
+    @Test
+    public void liftedPointerLeavesOneToDrag() {
+        TouchPointers pointers = new TouchPointers(2);
+        pointers.update(event(MotionEvent.ACTION_DOWN, 100, 100));
+        pointers.update(event(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 100, 100, 200, 100));
+        assertEquals(2, pointers.countActivePointers());
+        assertEquals(100f, pointers.getPointDifference(0, 1).getPosX(), 0.01f);
+        pointers.update(event(MotionEvent.ACTION_POINTER_UP | (1 << 8), 100, 100, 200, 100));
+        assertEquals(1, pointers.countActivePointers());
+        pointers.update(event(MotionEvent.ACTION_UP, 100, 100));
+        assertEquals(0, pointers.countActivePointers());
+    }
+}
