@@ -53,12 +53,11 @@ final class TestSupport {
             Files.copy(MACHINE_FONT.toPath(), new File(fontDir, family + ".ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         FontProviderStandIn.fontDir = fontDir;
+        // The package is signed with the production set, the last of the certificate sets.
         List<Signature> signatures = new ArrayList<>();
         TypedArray sets = context.getResources().obtainTypedArray(R.array.com_google_android_gms_fonts_certs);
-        for (int i = 0; i < sets.length(); i++) {
-            for (String cert : context.getResources().getStringArray(sets.getResourceId(i, 0))) {
-                signatures.add(new Signature(Base64.decode(cert, Base64.DEFAULT)));
-            }
+        for (String cert : context.getResources().getStringArray(sets.getResourceId(sets.length() - 1, 0))) {
+            signatures.add(new Signature(Base64.decode(cert, Base64.DEFAULT)));
         }
         sets.recycle();
         ProviderInfo provider = new ProviderInfo();
