@@ -79,6 +79,27 @@ public class AlbumShareTest {
     }
 
     @Test
+    public void pickerOffersDownloadsAndShowsDownloadedFilesOnReturn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewAlbumActivity.class)
+                .putExtra("choice", 4).putExtra("path", Global.backColorFolderPath);
+        org.robolectric.android.controller.ActivityController<ViewAlbumActivity> controller =
+                Robolectric.buildActivity(ViewAlbumActivity.class, intent).setup();
+        ViewAlbumActivity picker = controller.get();
+        GridView grid = picker.findViewById(R.id.gridAlbum);
+        assertEquals(0, grid.getAdapter().getCount());
+        picker.findViewById(R.id.btnDownload).performClick();
+        Intent download = shadowOf(picker).getNextStartedActivity();
+        assertEquals(ImageDownloadActivity.class.getName(), download.getComponent().getClassName());
+        assertEquals(4, download.getIntExtra("choice", 0));
+
+        TestSupport.photo(new File(Global.backColorFolderPath), "background_01.png", 20, 20, 0xFFFFFF00);
+        ViewAlbumActivity.reloadRequested = true;
+        controller.pause().resume();
+        assertEquals(1, grid.getAdapter().getCount());
+        assertFalse(ViewAlbumActivity.reloadRequested);
+    }
+
+    @Test
     public void shareButtonsSendContentUriOfCurrentPhoto() {
         ShareImagePagerActivity pager = pagerAt(album(), 1);
         Uri expected = Uri.parse("content://com.altelor.ladiesstylishtopphotoeditor.provider/external_files/"

@@ -123,6 +123,21 @@ public class CamFrameActivityTest {
     }
 
     @Test
+    public void downloadedFramesJoinTheListNewestFirst() throws Exception {
+        File frame = TestSupport.photo(new File(Global.appFolderPath), "frame.png", 50, 50, 0xFFE91E63);
+        MainActivity.albumPaths = new ArrayList<>(Arrays.asList(frame.getPath()));
+        CamFrameActivity composer = Robolectric.buildActivity(CamFrameActivity.class).setup().get();
+        composer.findViewById(R.id.btnMoreFrames).performClick();
+        ShadowActivity.IntentForResult download = shadowOf(composer).getNextStartedActivityForResult();
+        assertEquals(ImageDownloadActivity.class.getName(), download.intent.getComponent().getClassName());
+        assertEquals(3, download.intent.getIntExtra("choice", 0));
+        File downloaded = TestSupport.photo(new File(Global.appFolderPath), "frame_01.png", 50, 50, 0xFF3F51B5);
+        shadowOf(composer).receiveResult(download.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList(downloaded.getPath(), frame.getPath()), MainActivity.albumPaths);
+        assertEquals(2, ((LinearLayout) composer.findViewById(R.id.llFrames)).getChildCount());
+    }
+
+    @Test
     public void previewCancelGoesBackToComposer() {
         BitmapStore.getInstance().setBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
