@@ -2,6 +2,7 @@ package com.altelor.ladiesstylishtopphotoeditor;
 
 import android.content.Context;
 
+import com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
@@ -17,11 +18,11 @@ public class AdManager {
     int secondAdState = 0;
     int thirdAdState = 0;
     int fourthAdState = 0;
-    com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker networkChecker = null;
+    ConnectionChecker networkChecker = null;
 
     public AdManager(Context context) {
         this.context = context;
-        this.networkChecker = new com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker(context);
+        this.networkChecker = new ConnectionChecker(context);
     }
 
     /**

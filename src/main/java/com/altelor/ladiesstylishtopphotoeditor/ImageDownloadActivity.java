@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.altelor.ladiesstylishtopphotoeditor.util.AdUnitInfo;
+import com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker;
+import com.altelor.ladiesstylishtopphotoeditor.util.FrameItem;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -43,7 +46,7 @@ public class ImageDownloadActivity extends AppCompatActivity
     int choice;
     String packageName;
     boolean isLoading = false;
-    com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker connectionManager = null;
+    ConnectionChecker connectionManager = null;
     LinearLayout loadingLayout = null;
     public static int pageSize = 8;
     String frameType;
@@ -53,7 +56,7 @@ public class ImageDownloadActivity extends AppCompatActivity
      * Static and reset in every onCreate, so a new instance of this screen discards the frames of
      * the previous one.
      */
-    public static ArrayList<com.altelor.ladiesstylishtopphotoeditor.util.FrameItem> frames;
+    public static ArrayList<FrameItem> frames;
     private List<Object> items = new ArrayList<>();
     String activityName = "";
     String folderPath;
@@ -94,7 +97,7 @@ public class ImageDownloadActivity extends AppCompatActivity
             });
             getSupportActionBar().setHomeButtonEnabled(true);
 
-            connectionManager = new com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker(this);
+            connectionManager = new ConnectionChecker(this);
             loadingLayout = (LinearLayout) findViewById(R.id.loadingview);
 
             recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -130,7 +133,7 @@ public class ImageDownloadActivity extends AppCompatActivity
 
                                 // Paging continues from the id of the last frame received so far.
                                 // If frames were empty here, get(-1) would throw.
-                                com.altelor.ladiesstylishtopphotoeditor.util.FrameItem frameItem = frames.get(frames.size() - 1);
+                                FrameItem frameItem = frames.get(frames.size() - 1);
                                 lastFrameId = frameItem.getFrameId();
                                 loadFrames(lastFrameId);
 
@@ -145,7 +148,7 @@ public class ImageDownloadActivity extends AppCompatActivity
                 }
             });
 
-            frames = new ArrayList<com.altelor.ladiesstylishtopphotoeditor.util.FrameItem>();
+            frames = new ArrayList<FrameItem>();
             // When the intent carries no "choice" extra, this falls back to 3, the frames list.
             choice = getIntent().getIntExtra("choice", 3);
 
@@ -269,7 +272,7 @@ public class ImageDownloadActivity extends AppCompatActivity
                                                 {
                                                     JSONObject finalObject = array.getJSONObject(i);
 
-                                                    com.altelor.ladiesstylishtopphotoeditor.util.FrameItem frameItem = new com.altelor.ladiesstylishtopphotoeditor.util.FrameItem();
+                                                    FrameItem frameItem = new FrameItem();
                                                     frameItem.setChoice(choice);
                                                     frameItem.setFrameId(finalObject.getString("frame_id"));
                                                     frameItem.setFrameName(finalObject.getString("frame_name"));
@@ -556,7 +559,7 @@ public class ImageDownloadActivity extends AppCompatActivity
                 } else {
                     // Show the banner of the current network, then move the rotation on to the next enabled one
                     if (Global.getAppHelper().bannerNetwork == 1 && Global.adSettings.isAdmobEnabled() == true && Global.adSettings.isAdmobBannerEnabled() == true) {
-                        com.altelor.ladiesstylishtopphotoeditor.util.AdUnitInfo admobBanner = Global.adDatabase.getAdUnit(getResources().getString(R.string.admob_banner) + activityName);
+                        AdUnitInfo admobBanner = Global.adDatabase.getAdUnit(getResources().getString(R.string.admob_banner) + activityName);
                         if (admobBanner != null) {
                             String bannerId = admobBanner.getId();
                             if (!bannerId.equalsIgnoreCase("")) {
@@ -573,7 +576,7 @@ public class ImageDownloadActivity extends AppCompatActivity
                         Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork != 1 || Global.adSettings.isStartAppEnabled() != true || Global.adSettings.isStartAppBannerEnabled() != true) ? Global.getAppHelper().bannerNetwork : 3;
 
                     } else if (Global.getAppHelper().bannerNetwork == 2 && Global.adSettings.isFacebookEnabled() == true && Global.adSettings.isFacebookBannerEnabled() == true) {
-                        com.altelor.ladiesstylishtopphotoeditor.util.AdUnitInfo fbBanner = Global.adDatabase.getAdUnit(getResources().getString(R.string.fb_banner) + activityName);
+                        AdUnitInfo fbBanner = Global.adDatabase.getAdUnit(getResources().getString(R.string.fb_banner) + activityName);
                         if (fbBanner != null) {
                             String bannerId = fbBanner.getId();
                             if (!bannerId.equalsIgnoreCase("")) {

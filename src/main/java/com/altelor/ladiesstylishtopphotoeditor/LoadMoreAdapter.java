@@ -16,6 +16,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.DownloadProgressListener;
 
+import com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker;
 import com.altelor.ladiesstylishtopphotoeditor.util.FrameItem;
 import com.koushikdutta.ion.Ion;
 
@@ -80,7 +81,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // are always type 0, even when their entry is null. Type 2 needs a null entry and a
         // connection.
         boolean connected = false;
-        com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker networkChecker = new com.altelor.ladiesstylishtopphotoeditor.util.ConnectionChecker(context);
+        ConnectionChecker networkChecker = new ConnectionChecker(context);
         if(networkChecker.isConnected()) {
             connected = true;
         }

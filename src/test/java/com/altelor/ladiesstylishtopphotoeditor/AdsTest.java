@@ -12,9 +12,7 @@ import com.startapp.android.publish.adsCommon.StartAppSDK;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,31 +22,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import publisher.PublisherServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AdsTest {
-    private static PublisherServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class AdsTest extends WithPublisherServer {
     @Before
     public void waitForConfiguration() {
         assertTrue(TestSupport.waitFor(() -> Global.adSettings != null));
@@ -110,8 +92,7 @@ public class AdsTest {
 
     @Test
     public void editorSaveWithInterstitialsOffOpensShareAtOnce() throws Exception {
-        JSONObject config = new JSONObject(new String(Files.readAllBytes(
-                new File("stubs/server/data/ads/com.altelor.ladiesstylishtopphotoeditor.json").toPath()), StandardCharsets.UTF_8));
+        JSONObject config = TestSupport.servedAdConfig();
         for (String network : new String[]{"admob", "facebook", "startapp"}) {
             config.getJSONObject("settings").put(network + "_interstitial_enabled", "0");
         }

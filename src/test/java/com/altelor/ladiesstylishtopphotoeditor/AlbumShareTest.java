@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +23,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -141,8 +138,7 @@ public class AlbumShareTest {
 
     @Test
     public void deleteWithAdsWaitsThenReopensAlbum() throws Exception {
-        Global.adDatabase.save(new JSONObject(new String(Files.readAllBytes(
-                new File("stubs/server/data/ads/com.altelor.ladiesstylishtopphotoeditor.json").toPath()), StandardCharsets.UTF_8)));
+        Global.adDatabase.save(TestSupport.servedAdConfig());
         Global.adSettings = Global.adDatabase.getSettings();
         ShareImagePagerActivity pager = pagerAt(album(), 0);
         pager.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));

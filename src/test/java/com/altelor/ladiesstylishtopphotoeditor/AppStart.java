@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import publisher.PublisherServer;
-
 /**
  * The app's start on Robolectric, the phone here: with the publisher's server stand-in running,
  * it creates the app, launches the launcher activity, writes the screen into a PNG and prints its
@@ -31,19 +27,7 @@ import publisher.PublisherServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
-public class AppStart {
-    private static PublisherServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class AppStart extends WithPublisherServer {
     @Test
     public void start() throws Exception {
         TestSupport.registerFontProvider(RuntimeEnvironment.getApplication());

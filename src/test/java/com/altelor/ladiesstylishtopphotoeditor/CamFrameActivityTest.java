@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -74,7 +75,7 @@ public class CamFrameActivityTest {
         ShadowActivity.IntentForResult pick = shadowOf(composer).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File photo = TestSupport.photo(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg", 80, 80, 0xFF00FF00);
-        shadowOf(composer).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(TestSupport.uri(photo)));
+        shadowOf(composer).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         // The picked frame covers the photo; show a transparent one to see the photo move.
         ((LinearLayout) composer.findViewById(R.id.llFrames)).getChildAt(0).performClick();
         FrameLayout layout = composer.findViewById(R.id.flFrame);

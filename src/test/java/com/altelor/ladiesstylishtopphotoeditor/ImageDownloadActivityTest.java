@@ -13,8 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,23 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import publisher.PublisherServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImageDownloadActivityTest {
-    private static PublisherServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class ImageDownloadActivityTest extends WithPublisherServer {
     private static ImageDownloadActivity open(int choice) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDownloadActivity.class).putExtra("choice", choice);
         return Robolectric.buildActivity(ImageDownloadActivity.class, intent).setup().get();

@@ -9,18 +9,20 @@ import android.content.pm.Signature;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 
 import com.google.android.gms.fonts.FontProviderStandIn;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -41,6 +43,12 @@ final class TestSupport {
         PublisherServer server = new PublisherServer(8765, new File("stubs/server/data"));
         server.start();
         return server;
+    }
+
+    /** The ad configuration that the server stand-in serves for the app. */
+    static JSONObject servedAdConfig() throws IOException, JSONException {
+        return new JSONObject(new String(Files.readAllBytes(
+                new File("stubs/server/data/ads/com.altelor.ladiesstylishtopphotoeditor.json").toPath()), StandardCharsets.UTF_8));
     }
 
     /**
@@ -110,9 +118,5 @@ final class TestSupport {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return file;
-    }
-
-    static Uri uri(File file) {
-        return Uri.fromFile(file);
     }
 }

@@ -18,7 +18,6 @@ public class ConsentForm {
     private final Context context;
     private final ConsentFormListener listener;
     private final List<ConsentStatus> options;
-    private AlertDialog dialog;
 
     private ConsentForm(Builder builder) {
         context = builder.context;
@@ -43,7 +42,7 @@ public class ConsentForm {
             labels[i] = options.get(i) == ConsentStatus.PERSONALIZED ? "Personalised ads" : "Non-personalised ads";
         }
         labels[options.size()] = "Ad-free";
-        dialog = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle("Your choice of ads")
                 .setItems(labels, new DialogInterface.OnClickListener() {
                     @Override
@@ -52,8 +51,7 @@ public class ConsentForm {
                         listener.a(adFree ? ConsentStatus.UNKNOWN : options.get(which), adFree);
                     }
                 })
-                .create();
-        dialog.show();
+                .show();
         listener.b();
     }
 
