@@ -5,15 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for Facebook Audience Network's interstitial. A load ends LOAD_MILLIS later on the
- * main thread: a no-fill error unless a test set fill. Showing a loaded ad displays it and the
- * user dismisses it at once.
+ * Stand-in for Facebook Audience Network's interstitial. No request leaves the device: a load
+ * ends LOAD_MILLIS later on the main thread with a no-fill error, so no ad is ever shown.
  */
 public class InterstitialAd implements Ad {
-    /** Set by a test to let interstitial loads succeed. */
-    public static boolean fill = false;
     private InterstitialAdListener listener;
-    private boolean loaded;
     private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
@@ -27,13 +23,7 @@ public class InterstitialAd implements Ad {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (destroyed || listener == null) {
-                    return;
-                }
-                loaded = fill;
-                if (loaded) {
-                    listener.onAdLoaded(InterstitialAd.this);
-                } else {
+                if (!destroyed && listener != null) {
                     listener.onError(InterstitialAd.this, AdError.NO_FILL);
                 }
             }
@@ -41,22 +31,11 @@ public class InterstitialAd implements Ad {
     }
 
     public boolean isAdLoaded() {
-        return loaded;
+        return false;
     }
 
     public boolean show() {
-        if (!loaded || listener == null) {
-            return false;
-        }
-        loaded = false;
-        listener.onInterstitialDisplayed(this);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onInterstitialDismissed(InterstitialAd.this);
-            }
-        });
-        return true;
+        return false;
     }
 
     @Override

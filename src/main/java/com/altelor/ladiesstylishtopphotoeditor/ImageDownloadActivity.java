@@ -123,13 +123,15 @@ public class ImageDownloadActivity extends AppCompatActivity
                         @Override
                         public void run()
                         {
-                            // items may have been emptied in the meantime; without this guard,
-                            // remove(-1) would throw.
+                            // items may have been emptied in the meantime; then there is no
+                            // last frame to page on.
                             if (items.size() > 0)
                             {
                                 // A page that arrived meanwhile rebuilt items without the loading row.
                                 if (items.remove(null))
+                                {
                                     adapter.notifyItemRemoved(items.size());
+                                }
 
                                 // Paging continues from the id of the last frame received so far.
                                 // If frames were empty here, get(-1) would throw.
@@ -297,7 +299,9 @@ public class ImageDownloadActivity extends AppCompatActivity
                                             {
                                                 //remove loading item, unless the delayed task already did
                                                 if (items.remove(null))
+                                                {
                                                     adapter.notifyItemRemoved(items.size());
+                                                }
                                                 adapter.setOnLoadMoreListener(null);
 
                                                 adapter.notifyDataSetChanged();

@@ -4,10 +4,6 @@ import android.os.Bundle;
 
 /** Stand-in for Google Mobile Ads' AdRequest and its Builder. */
 public class AdRequest extends c_2 {
-    AdRequest(Bundle networkExtras, String testDevice) {
-        super(networkExtras, testDevice);
-    }
-
     public static class Builder extends c_2.a_2 {
         public Builder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) {
             a(adapter, extras);
@@ -20,7 +16,7 @@ public class AdRequest extends c_2 {
         }
 
         public AdRequest build() {
-            return new AdRequest(extras, testDevice);
+            return new AdRequest();
         }
     }
 }

@@ -2,7 +2,4 @@ package com.google.android.gms.ads;
 
 /** Stand-in for Google Mobile Ads' AdSize; AdSize.g is the standard banner. */
 public class AdSize extends d_2 {
-    AdSize(int width, int height) {
-        super(width, height);
-    }
 }

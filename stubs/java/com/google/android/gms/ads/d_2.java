@@ -2,12 +2,5 @@ package com.google.android.gms.ads;
 
 /** Stand-in for Google Mobile Ads' ad size (short form); g is the standard banner. */
 public class d_2 {
-    public static final d_2 g = new d_2(320, 50);
-    public final int width;
-    public final int height;
-
-    d_2(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    public static final d_2 g = new d_2();
 }

@@ -9,8 +9,6 @@ import android.view.View;
  */
 public class e_2 extends View {
     private a_2 listener;
-    private d_2 adSize;
-    private String adUnitId;
     private boolean destroyed;
 
     public e_2(Context context) {
@@ -18,11 +16,9 @@ public class e_2 extends View {
     }
 
     public void setAdSize(d_2 adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(a_2 listener) {

@@ -10,7 +10,6 @@ public class h {
     /** Set by a test to let interstitial loads succeed. */
     public static boolean fill = false;
     private a_2 listener;
-    private String adUnitId;
     private boolean loaded;
 
     public h(Context context) {
@@ -18,7 +17,6 @@ public class h {
 
     /** Sets the ad unit id. */
     public void a(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Sets the listener. */

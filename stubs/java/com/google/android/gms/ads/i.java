@@ -4,10 +4,7 @@ import android.content.Context;
 
 /** Stand-in for Google Mobile Ads' start call; the stand-in has nothing to start. */
 public class i {
-    public static String appId;
-
     /** Starts the SDK with the app id. */
     public static void a(Context context, String appId) {
-        i.appId = appId;
     }
 }
