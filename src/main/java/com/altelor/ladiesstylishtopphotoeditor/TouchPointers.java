@@ -64,17 +64,16 @@ public class TouchPointers {
 
 	public void update(MotionEvent event) {
 		int action = event.getAction() & MotionEvent.ACTION_MASK;
-		// 6 is the pointer-up action. Bits from 8 up give the lifted pointer's index, and that
-		// slot is cleared.
+		// 6 is the pointer-up action. Bits from 8 up give the lifted pointer's index, and the slot
+		// of that pointer's id is cleared.
 		if (action == 6 || action == MotionEvent.ACTION_UP) {
-			int index = event.getAction() >> 8;
-			startPoints[index] = lastPoints[index] = null;
+			int id = event.getPointerId(event.getAction() >> 8);
+			startPoints[id] = lastPoints[id] = null;
 		} else {
-			for (int index = 0; index < maxPointers; index++) {
-				if (index < event.getPointerCount()) {
-					// Arrays are indexed by pointer id. An id at or above maxPointers throws out
-					// of bounds.
-					int id = event.getPointerId(index);
+			for (int id = 0; id < maxPointers; id++) {
+				// Arrays are indexed by pointer id. A slot whose id the event does not hold is up.
+				int index = event.findPointerIndex(id);
+				if (index != -1) {
 					Vector2D vector = new Vector2D(event.getX(index), event.getY(index));
 					if (startPoints[id] == null) {
 						startPoints[id] = vector;
@@ -86,14 +85,15 @@ public class TouchPointers {
 							lastPoints[id] = new Vector2D(startPoints[id]);
 						}
 						Vector2D distance = Vector2D.subtract(startPoints[id], vector);
-						// Jumps of 64 px or more are ignored and the old position is kept. A 70 px
-						// leap between events moves nothing.
-						if (distance.length() < 64.0f) {
-							startPoints[id].copyFrom(vector);
+						// Jumps of 64 px or more move nothing: a 70 px leap between events gives no
+						// movement, and tracking goes on from where it landed.
+						if (distance.length() >= 64.0f) {
+							lastPoints[id].copyFrom(vector);
 						}
+						startPoints[id].copyFrom(vector);
 					}
 				} else {
-					startPoints[index] = lastPoints[index] = null;
+					startPoints[id] = lastPoints[id] = null;
 				}
 			}
 		}
