@@ -1240,6 +1240,8 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
         if (Global.getAppHelper().adState == 1 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled()) {
             if (adMobInterstitial != null && adMobInterstitial.a()) {
                 adMobInterstitial.b();
+            } else {
+                launchPendingIntent();
             }
             Global.getAppHelper().adState = (Global.getAppHelper().adState == 1 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookInterstitialEnabled()) ? 2 : Global.getAppHelper().adState;
             Global.getAppHelper().adState = (Global.getAppHelper().adState == 1 && Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppInterstitialEnabled()) ? 3 : Global.getAppHelper().adState;
@@ -1247,6 +1249,8 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
         else if (Global.getAppHelper().adState == 2 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookInterstitialEnabled()) {
             if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                 facebookInterstitial.show();
+            } else {
+                launchPendingIntent();
             }
             Global.getAppHelper().adState = (Global.getAppHelper().adState == 2 && Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppInterstitialEnabled()) ? 3 : Global.getAppHelper().adState;
             Global.getAppHelper().adState = (Global.getAppHelper().adState == 2 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled()) ? 1 : Global.getAppHelper().adState;
@@ -1271,6 +1275,8 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
                     public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
                     }
                 });
+            } else {
+                launchPendingIntent();
             }
             Global.getAppHelper().adState = (Global.getAppHelper().adState == 3 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled()) ? 1 : Global.getAppHelper().adState;
             Global.getAppHelper().adState = (Global.getAppHelper().adState == 3 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookInterstitialEnabled()) ? 2 : Global.getAppHelper().adState;

@@ -761,50 +761,50 @@ public class ShareImagePagerActivity extends AppCompatActivity {
             StartAppAd.disableAutoInterstitial();
         }
         if ((Global.getAppHelper().adState == 1) && Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled()) {
-            if (admobInterstitial != null) {
-                if (admobInterstitial.isLoaded()) {
-                    admobInterstitial.show();
-                }
+            if (admobInterstitial != null && admobInterstitial.isLoaded()) {
+                admobInterstitial.show();
+            } else {
+                continueAfterAd();
             }
             Global.getAppHelper().adState = (Global.getAppHelper().adState == 1) && Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled() ? 2 : Global.getAppHelper().adState;
             Global.getAppHelper().adState = (Global.getAppHelper().adState == 1) && Global.adSettings.isStartAppInterstitialEnabled() && Global.adSettings.isStartAppEnabled() ? 3 : Global.getAppHelper().adState;
 
         } else if ((Global.getAppHelper().adState == 2) && Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled()) {
-            if (fbInterstitial != null) {
-                if (fbInterstitial.isAdLoaded()) {
-                    fbInterstitial.show();
-                }
+            if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
+                fbInterstitial.show();
+            } else {
+                continueAfterAd();
             }
             Global.getAppHelper().adState = (Global.getAppHelper().adState == 2) && Global.adSettings.isStartAppInterstitialEnabled() && Global.adSettings.isStartAppEnabled() ? 3 : Global.getAppHelper().adState;
             Global.getAppHelper().adState = (Global.getAppHelper().adState == 2) && Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled() ? 1 : Global.getAppHelper().adState;
 
         } else if ((Global.getAppHelper().adState == 3) && Global.adSettings.isStartAppInterstitialEnabled() && Global.adSettings.isStartAppEnabled()) {
-            if (startAppAd != null) {
-                if (startAppAd.isReady()) {
-                    startAppAd.showAd(new AdDisplayListener() {
-                        @Override
-                        public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
-                            // The StartApp ad releases the pending navigation when it is hidden.
-                            continueAfterAd();
+            if (startAppAd != null && startAppAd.isReady()) {
+                startAppAd.showAd(new AdDisplayListener() {
+                    @Override
+                    public void adHidden(com.startapp.android.publish.adsCommon.Ad ad) {
+                        // The StartApp ad releases the pending navigation when it is hidden.
+                        continueAfterAd();
 
-                        }
+                    }
 
-                        @Override
-                        public void adDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
+                    @Override
+                    public void adDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
 
-                        }
+                    }
 
-                        @Override
-                        public void adClicked(com.startapp.android.publish.adsCommon.Ad ad) {
+                    @Override
+                    public void adClicked(com.startapp.android.publish.adsCommon.Ad ad) {
 
-                        }
+                    }
 
-                        @Override
-                        public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
+                    @Override
+                    public void adNotDisplayed(com.startapp.android.publish.adsCommon.Ad ad) {
 
-                        }
-                    });
-                }
+                    }
+                });
+            } else {
+                continueAfterAd();
             }
             Global.getAppHelper().adState = (Global.getAppHelper().adState == 3) && Global.adSettings.isAdmobInterstitialEnabled() && Global.adSettings.isAdmobEnabled() ? 1 : Global.getAppHelper().adState;
             Global.getAppHelper().adState = (Global.getAppHelper().adState == 3) && Global.adSettings.isFacebookInterstitialEnabled() && Global.adSettings.isFacebookEnabled() ? 2 : Global.getAppHelper().adState;

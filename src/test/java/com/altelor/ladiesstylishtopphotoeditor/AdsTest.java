@@ -91,6 +91,15 @@ public class AdsTest extends WithPublisherServer {
     }
 
     @Test
+    public void editorSaveOpensShareWhenInterstitialIsStillLoadingAfterTheWait() throws Exception {
+        CutEditorActivity activity = editor();
+        activity.findViewById(R.id.save).performClick();
+        assertTrue(TestSupport.waitWithClockStill(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertEquals(ShareImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void editorSaveWithInterstitialsOffOpensShareAtOnce() throws Exception {
         JSONObject config = TestSupport.servedAdConfig();
         for (String network : new String[]{"admob", "facebook", "startapp"}) {

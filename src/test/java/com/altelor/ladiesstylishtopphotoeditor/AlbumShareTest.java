@@ -149,6 +149,17 @@ public class AlbumShareTest {
     }
 
     @Test
+    public void deleteReopensAlbumWhenInterstitialIsStillLoadingAfterTheWait() throws Exception {
+        Global.adDatabase.save(TestSupport.servedAdConfig());
+        Global.adSettings = Global.adDatabase.getSettings();
+        ShareImagePagerActivity pager = pagerAt(album(), 0);
+        pager.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertTrue(TestSupport.waitWithClockStill(pager::isFinishing));
+        assertEquals(ViewAlbumActivity.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void shareScreenShowsSavedPhotoAndShares() {
         Global.pendingKey = photos[0].getPath();
         ShareImageActivity share = Robolectric.buildActivity(ShareImageActivity.class).setup().get();

@@ -18,6 +18,7 @@ import com.google.android.gms.fonts.FontProviderStandIn;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +90,24 @@ final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Runs what is due on the main looper until the condition holds, with its clock standing still:
+     * background work finishes, delayed work such as an ad's load does not, and frames don't
+     * move the clock on.
+     */
+    static boolean waitWithClockStill(java.util.function.BooleanSupplier condition) {
+        ShadowChoreographer.setPaused(true);
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
