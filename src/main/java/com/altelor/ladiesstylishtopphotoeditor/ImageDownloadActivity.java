@@ -139,11 +139,10 @@ public class ImageDownloadActivity extends AppCompatActivity
                                 lastFrameId = frameItem.getFrameId();
                                 loadFrames(lastFrameId);
 
-                                // The new page arrives later through the network callback. This
-                                // only refreshes the list with the loading row removed and lets
-                                // the adapter trigger loading again.
+                                // The new page arrives later through the network callback, which
+                                // lets the adapter trigger loading again. This only refreshes the
+                                // list with the loading row removed.
                                 adapter.notifyDataSetChanged();
-                                adapter.resetLoading();
                             }
                         }
                     }, 4000);
@@ -291,6 +290,7 @@ public class ImageDownloadActivity extends AppCompatActivity
 
                                                 showLoadedFrames();
                                             }
+                                            adapter.resetLoading();
                                         }
 
                                         else if (success == 0)
@@ -328,7 +328,9 @@ public class ImageDownloadActivity extends AppCompatActivity
                             @Override
                             public void onError(ANError anError)
                             {
-
+                                // The failed page is asked for again on the next scroll.
+                                previousFrameId = "";
+                                adapter.resetLoading();
                             }
                         });
 

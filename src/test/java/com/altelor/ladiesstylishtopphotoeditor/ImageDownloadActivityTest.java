@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.util.Base64;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +75,59 @@ public class ImageDownloadActivityTest extends WithPublisherServer {
         assertTrue(TestSupport.waitFor(() -> "No more frames".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(10, activity.adapter.getItemCount());
         assertEquals("frame_10.png", ImageDownloadActivity.frames.get(9).getFrameName());
+    }
+
+    @Test
+    public void nextPageIsAskedForAgainAfterAnErrorAndWaitedForWhilePending() throws Exception {
+        ImageDownloadActivity activity = open(3);
+        assertTrue(TestSupport.waitFor(() -> ImageDownloadActivity.frames.size() >= 8));
+        // The next page fails once, then is held until released.
+        AtomicInteger asked = new AtomicInteger();
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pages.createContext("/", exchange -> {
+            byte[] page = ("{\"success\":1,\"frames\":[{\"frame_id\":\"9\",\"frame_name\":\"frame_09.png\",\"frame_path\":\""
+                    + Base64.encodeToString("frame_09.png".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\"}]}").getBytes(StandardCharsets.UTF_8);
+            if (asked.incrementAndGet() == 1) {
+                exchange.sendResponseHeaders(503, -1);
+            } else {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                exchange.sendResponseHeaders(200, page.length);
+                exchange.getResponseBody().write(page);
+            }
+            exchange.close();
+        });
+        pages.setExecutor(Executors.newCachedThreadPool());
+        pages.start();
+        Global.licenseKey = "http://127.0.0.1:" + pages.getAddress().getPort() + "/frames";
+        try {
+            RecyclerView list = activity.findViewById(R.id.recycler_view);
+            row(activity, 7);
+            Runnable scrollToEnd = () -> {
+                list.scrollBy(0, -300);
+                list.scrollBy(0, 100000);
+            };
+            assertTrue(TestSupport.waitFor(() -> {
+                scrollToEnd.run();
+                return asked.get() == 2;
+            }));
+            // Scrolling on while that page is pending asks for nothing more, and says nothing.
+            for (int i = 0; i < 120; i++) {
+                scrollToEnd.run();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertEquals(2, asked.get());
+            assertTrue(ShadowToast.getTextOfLatestToast() == null);
+            release.countDown();
+            assertTrue(TestSupport.waitFor(() -> ImageDownloadActivity.frames.size() == 9));
+        } finally {
+            release.countDown();
+            pages.stop(0);
+        }
     }
 
     @Test
