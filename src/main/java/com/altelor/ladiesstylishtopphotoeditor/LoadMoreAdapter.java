@@ -109,7 +109,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (getItemViewType(position) != 2) {
+        if (holder.getItemViewType() != 2) {
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
             FrameItem item = (FrameItem) items.get(position);
             // Null entries can still reach here as type 0, so they bind as an empty item row.
@@ -129,6 +129,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 final File myFile = new File(downloadPath, item.getFrameName());
+                final String folder = downloadPath;
 
                 // The icon is hidden when the file is already on disk. INVISIBLE keeps its space
                 // in the layout.
@@ -147,14 +148,14 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             final FrameItem element = (FrameItem)view.getTag();
 
                             // The target folder is created before the download starts.
-                            File myFile = new File(downloadPath);
+                            File myFile = new File(folder);
                             if(!myFile.isDirectory()) {
                                 myFile.mkdirs();
                             }
 
                             ViewAlbumActivity.reloadRequested = true;
 
-                            AndroidNetworking.download(element.getFramePath(), downloadPath, element.getFrameName())
+                            AndroidNetworking.download(element.getFramePath(), folder, element.getFrameName())
                                 .setPriority(Priority.HIGH)
                                 .build()
                                 .setDownloadProgressListener(new DownloadProgressListener() {

@@ -11,9 +11,13 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.altelor.ladiesstylishtopphotoeditor.util.FrameItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,8 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -141,6 +147,38 @@ public class ImageDownloadActivityTest extends WithPublisherServer {
         assertTrue(TestSupport.waitFor(saved::exists));
         assertEquals(new File("stubs/server/data/com.altelor.ladiesstylishtopphotoeditor/frame_01.png").length(), saved.length());
         assertTrue(ViewAlbumActivity.reloadRequested);
+    }
+
+    @Test
+    public void eachRowDownloadsIntoItsOwnCategoryFolder() {
+        ImageDownloadActivity activity = open(3);
+        assertTrue(TestSupport.waitFor(() -> ImageDownloadActivity.frames.size() >= 8));
+        FrameItem frame = ImageDownloadActivity.frames.get(0);
+        FrameItem overlay = new FrameItem();
+        overlay.setChoice(2);
+        overlay.setFrameName("overlay_01.png");
+        overlay.setFramePath(frame.getFramePath());
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        LoadMoreAdapter adapter = new LoadMoreAdapter(activity, new ArrayList<>(Arrays.asList(frame, overlay)), true, list);
+        RecyclerView.ViewHolder frameRow = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(frameRow, 0);
+        adapter.bindViewHolder(adapter.createViewHolder(list, adapter.getItemViewType(1)), 1);
+        frameRow.itemView.findViewById(R.id.imgDL).performClick();
+        assertTrue(TestSupport.waitFor(() -> new File(Global.appFolderPath, "frame_01.png").exists()));
+    }
+
+    @Test
+    public void loadingRowRebindsAfterTheConnectionDrops() {
+        Context context = RuntimeEnvironment.getApplication();
+        RecyclerView list = new RecyclerView(context);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        LoadMoreAdapter adapter = new LoadMoreAdapter(context, new ArrayList<>(Arrays.asList(new FrameItem(), null)), true, list);
+        RecyclerView.ViewHolder loading = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        adapter.bindViewHolder(loading, 1);
+        assertTrue(((ProgressBar) loading.itemView.findViewById(R.id.progressBar1)).isIndeterminate());
     }
 
     @Test
