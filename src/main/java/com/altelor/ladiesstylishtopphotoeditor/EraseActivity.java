@@ -851,6 +851,10 @@ public class EraseActivity extends Activity {
                         Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork == 3 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) ? 1 : Global.getAppHelper().bannerNetwork;
                         Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork == 3 && Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) ? 2 : Global.getAppHelper().bannerNetwork;
 
+                    } else if ((Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) || (Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) || (Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppBannerEnabled())) {
+                        // The rotation points at a disabled network: move it on and show the next.
+                        Global.getAppHelper().bannerNetwork = Global.getAppHelper().bannerNetwork % 3 + 1;
+                        loadAd(llAds);
                     }
                 }
             }

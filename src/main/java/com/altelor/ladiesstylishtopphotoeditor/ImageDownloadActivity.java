@@ -604,6 +604,10 @@ public class ImageDownloadActivity extends AppCompatActivity
                         // the next call; the value stays 3 when neither is enabled.
                         Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork != 3 || Global.adSettings.isAdmobEnabled() != true || Global.adSettings.isAdmobBannerEnabled() != true) ? Global.getAppHelper().bannerNetwork : 1;
                         Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork != 3 || Global.adSettings.isFacebookEnabled() != true || Global.adSettings.isFacebookBannerEnabled() != true) ? Global.getAppHelper().bannerNetwork : 2;
+                    } else if ((Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) || (Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) || (Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppBannerEnabled())) {
+                        // The rotation points at a disabled network: move it on and show the next.
+                        Global.getAppHelper().bannerNetwork = Global.getAppHelper().bannerNetwork % 3 + 1;
+                        loadAd(llAdview);
                     }
                 }
             }

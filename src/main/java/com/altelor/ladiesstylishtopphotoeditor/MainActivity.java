@@ -480,8 +480,8 @@ public class MainActivity extends Activity {
                     failedAdCount = 0;
                 } else {
                     // A network is chosen only when both its banner and its interstitial flags are
-                    // on. If bannerNetwork points at a network whose flags are off, no branch matches and
-                    // no banner loads on this call.
+                    // on. If bannerNetwork points at a network whose flags are off, the rotation
+                    // moves on to the next network.
                     if (Global.getAppHelper().bannerNetwork == 1 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobInterstitialEnabled()) {
                         // The ad unit key is the resource string followed by the activity's simple
                         // name, so each screen can have its own unit. A missing or empty id skips
@@ -511,6 +511,11 @@ public class MainActivity extends Activity {
 
                         Global.getAppHelper().bannerNetwork = Global.getAppHelper().bannerNetwork == 3 && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobInterstitialEnabled() ? 1 : Global.getAppHelper().bannerNetwork;
                         Global.getAppHelper().bannerNetwork = Global.getAppHelper().bannerNetwork == 3 && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookInterstitialEnabled() ? 2 : Global.getAppHelper().bannerNetwork;
+                    } else if ((Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobInterstitialEnabled()) || (Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookInterstitialEnabled()) || (Global.adSettings.isStartAppBannerEnabled() && Global.adSettings.isStartAppInterstitialEnabled())) {
+                        // The rotation points at a network whose flags are off: move it on and
+                        // show the next.
+                        Global.getAppHelper().bannerNetwork = Global.getAppHelper().bannerNetwork % 3 + 1;
+                        showNextAd(container);
                     }
 
                 }

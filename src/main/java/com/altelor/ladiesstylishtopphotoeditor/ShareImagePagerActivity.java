@@ -719,6 +719,10 @@ public class ShareImagePagerActivity extends AppCompatActivity {
                         loadStartAppBanner(ll);
                         Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork == 3) && Global.adSettings.isAdmobBannerEnabled() && Global.adSettings.isAdmobEnabled() ? 1 : Global.getAppHelper().bannerNetwork;
                         Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork == 3) && Global.adSettings.isFacebookBannerEnabled() && Global.adSettings.isFacebookEnabled() ? 2 : Global.getAppHelper().bannerNetwork;
+                    } else if ((Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobBannerEnabled()) || (Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookBannerEnabled()) || (Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppBannerEnabled())) {
+                        // The rotation points at a disabled network: move it on and show the next.
+                        Global.getAppHelper().bannerNetwork = Global.getAppHelper().bannerNetwork % 3 + 1;
+                        showBannerAd(ll);
                     }
                 }
             }

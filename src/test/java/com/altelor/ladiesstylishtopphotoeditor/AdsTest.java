@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.LinearLayout;
 
 import com.startapp.android.publish.adsCommon.StartAppSDK;
@@ -68,6 +70,25 @@ public class AdsTest extends WithPublisherServer {
         String startApp = com.startapp.android.publish.ads.banner.Banner.class.getName();
         // Three failures (AdMob, Facebook, AdMob) reach the limit: StartApp takes over.
         assertEquals(Arrays.asList(admob, facebook, startApp, admob, startApp), shown.subList(0, 5));
+    }
+
+    @Test
+    public void bannerRotationMovesPastADisabledNetwork() throws Exception {
+        JSONObject config = TestSupport.servedAdConfig();
+        config.getJSONObject("settings").put("admob_banner_enabled", "0");
+        Global.adDatabase.save(config);
+        Global.adSettings = Global.adDatabase.getSettings();
+        Global global = (Global) RuntimeEnvironment.getApplication();
+        global.setCachedBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        global.setStrokeWidth(40);
+        global.setShadowColor(30);
+        ViewAlbumActivity.imagePaths = new ArrayList<>();
+        for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, ImageDownloadActivity.class,
+                EraseActivity.class, ShareImagePagerActivity.class)) {
+            Global.getAppHelper().bannerNetwork = 1;
+            LinearLayout ads = Robolectric.buildActivity(screen).setup().get().findViewById(R.id.llAds);
+            assertEquals(screen.getSimpleName(), com.facebook.ads.AdView.class, ads.getChildCount() == 0 ? null : ads.getChildAt(0).getClass());
+        }
     }
 
     private static CutEditorActivity editor() throws Exception {
