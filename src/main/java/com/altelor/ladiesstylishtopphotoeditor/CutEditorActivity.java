@@ -868,6 +868,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
             // The file name is a timestamp to the second. Two saves within the same second write
             // to the same path.
             String pathToStoreImg = Environment.getExternalStorageDirectory() + this.getResources().getString(R.string.app_file_path) + "/" + simpleDateFormat.format(date) + ".jpeg";
+            new File(pathToStoreImg).getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(pathToStoreImg);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();

@@ -35,6 +35,7 @@ public class PreviewActivity extends Activity {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
             String str = Environment.getExternalStorageDirectory() + getResources().getString(R.string.app_file_path) + "/" +
                     dateFormat.format(date) + ".jpeg";
+            new File(str).getParentFile().mkdirs();
             FileOutputStream outputStream = new FileOutputStream(str);
             // Quality 100 is the maximum JPEG quality. The stream is closed only on success, and
             // an exception skips the close.

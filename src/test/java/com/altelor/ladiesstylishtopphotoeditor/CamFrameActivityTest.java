@@ -111,6 +111,8 @@ public class CamFrameActivityTest {
 
         PreviewActivity previewActivity = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The first save makes the photo folder.
+        assertTrue(new File(Global.appFilePath).delete());
         previewActivity.findViewById(R.id.imgOK).performClick();
         Intent editor = shadowOf(previewActivity).getNextStartedActivity();
         assertEquals(CutEditorActivity.class.getName(), editor.getComponent().getClassName());

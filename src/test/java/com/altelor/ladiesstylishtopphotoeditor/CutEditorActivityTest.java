@@ -229,6 +229,8 @@ public class CutEditorActivityTest {
     public void saveWritesEditAreaAndOpensShareScreen() {
         Global.adSettings = null;
         CutEditorActivity editor = open();
+        // The first save makes the photo folder.
+        assertTrue(new File(Global.appFilePath).delete());
         editor.findViewById(R.id.save).performClick();
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(ShareImageActivity.class.getName(), share.getComponent().getClassName());
