@@ -581,6 +581,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
                     // imgPath is a path inside the app's assets, not on disk.
                     InputStream is = getAssets().open(ext);
                     Drawable drawable = Drawable.createFromStream(is, null);
+                    is.close();
                     stickerView.e(new com.xiaopo.flying.sticker.d_2(drawable));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -669,7 +670,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
 
         // Only the three EXIF rotations are corrected. Every other orientation value, including
         // mirrored ones, goes through the zero-rotation branch.
-        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        int orientation = ei == null ? ExifInterface.ORIENTATION_NORMAL : ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         Bitmap rotatedBitmap = null;
 
@@ -1052,6 +1053,9 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
         if (facebookInterstitial != null) {
             facebookInterstitial.destroy();
             facebookInterstitial = null;
+        }
+        if (fontHandler != null) {
+            fontHandler.getLooper().quit();
         }
         super.onDestroy();
     }

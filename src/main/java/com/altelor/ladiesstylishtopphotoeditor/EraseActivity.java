@@ -142,6 +142,8 @@ public class EraseActivity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Without its picture the screen can't erase, so it closes.
+            finish();
         }
 
     }
