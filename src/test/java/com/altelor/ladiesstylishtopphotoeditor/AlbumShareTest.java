@@ -136,13 +136,19 @@ public class AlbumShareTest {
         assertEquals(2, ((GridView) again.findViewById(R.id.gridAlbum)).getAdapter().getCount());
     }
 
-    @Test
-    public void deleteWithAdsWaitsThenReopensAlbum() throws Exception {
+    /** Opens the newest photo and confirms its deletion, with the served ad configuration. */
+    private static ShareImagePagerActivity confirmDeleteWithAds() throws Exception {
         Global.adDatabase.save(TestSupport.servedAdConfig());
         Global.adSettings = Global.adDatabase.getSettings();
         ShareImagePagerActivity pager = pagerAt(album(), 0);
         pager.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        return pager;
+    }
+
+    @Test
+    public void deleteWithAdsWaitsThenReopensAlbum() throws Exception {
+        ShareImagePagerActivity pager = confirmDeleteWithAds();
         assertTrue(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
         assertTrue(TestSupport.waitFor(pager::isFinishing));
         assertEquals(ViewAlbumActivity.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
@@ -150,11 +156,7 @@ public class AlbumShareTest {
 
     @Test
     public void deleteReopensAlbumWhenInterstitialIsStillLoadingAfterTheWait() throws Exception {
-        Global.adDatabase.save(TestSupport.servedAdConfig());
-        Global.adSettings = Global.adDatabase.getSettings();
-        ShareImagePagerActivity pager = pagerAt(album(), 0);
-        pager.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
-        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        ShareImagePagerActivity pager = confirmDeleteWithAds();
         assertTrue(TestSupport.waitWithClockStill(pager::isFinishing));
         assertEquals(ViewAlbumActivity.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
     }
