@@ -91,9 +91,9 @@ public class ImageDownloadActivityTest extends WithPublisherServer {
         AtomicInteger asked = new AtomicInteger();
         CountDownLatch release = new CountDownLatch(1);
         HttpServer pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] page = ("{\"success\":1,\"frames\":[{\"frame_id\":\"9\",\"frame_name\":\"frame_09.png\",\"frame_path\":\""
+                + Base64.encodeToString("frame_09.png".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\"}]}").getBytes(StandardCharsets.UTF_8);
         pages.createContext("/", exchange -> {
-            byte[] page = ("{\"success\":1,\"frames\":[{\"frame_id\":\"9\",\"frame_name\":\"frame_09.png\",\"frame_path\":\""
-                    + Base64.encodeToString("frame_09.png".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + "\"}]}").getBytes(StandardCharsets.UTF_8);
             if (asked.incrementAndGet() == 1) {
                 exchange.sendResponseHeaders(503, -1);
             } else {
