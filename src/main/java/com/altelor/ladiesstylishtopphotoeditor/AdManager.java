@@ -61,7 +61,7 @@ public class AdManager {
     }
 
     private void initAdMob() {
-        com.google.android.gms.ads.i.a(this.context, this.settings.getAdMobAppId());
+        com.google.android.gms.ads.MobileAds.initialize(this.context, this.settings.getAdMobAppId());
     }
 
     private void initStartApp() {

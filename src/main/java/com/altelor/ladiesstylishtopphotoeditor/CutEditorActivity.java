@@ -942,8 +942,8 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
     private StartAppAd startAppAd = null;
     private Banner startAppBanner = null;
 
-    private com.google.android.gms.ads.e_2 adMobBanner = null;
-    private com.google.android.gms.ads.h adMobInterstitial = null;
+    private com.google.android.gms.ads.AdView adMobBanner = null;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial = null;
     String adMobInterstitialId;
 
     private AdView facebookBanner = null;
@@ -978,7 +978,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
                     progressDialog.show();
                 }
                 // A new load is started only when no network reports an ad ready.
-                if (!(adMobInterstitial != null && adMobInterstitial.a()) && !(facebookInterstitial != null && facebookInterstitial.isAdLoaded()) && !(startAppAd != null && startAppAd.isReady())) {
+                if (!(adMobInterstitial != null && adMobInterstitial.isLoaded()) && !(facebookInterstitial != null && facebookInterstitial.isAdLoaded()) && !(startAppAd != null && startAppAd.isReady())) {
                     loadNextAd();
                 }
             } catch (Exception e) {
@@ -1016,7 +1016,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
     public void onPause() {
 
         if (adMobBanner != null) {
-            adMobBanner.b();
+            adMobBanner.pause();
         }
         if (startAppAd != null) {
             startAppAd.onPause();
@@ -1029,7 +1029,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
         super.onResume();
 
         if (adMobBanner != null) {
-            adMobBanner.a();
+            adMobBanner.resume();
         }
         if (startAppAd != null) {
             startAppAd.onResume();
@@ -1044,7 +1044,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
     public void onDestroy() {
 
         if (adMobBanner != null) {
-            adMobBanner.c();
+            adMobBanner.destroy();
         }
         if (facebookBanner != null) {
             facebookBanner.destroy();
@@ -1064,27 +1064,27 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
 
     public void loadAdMobInterstitial()
     {
-        this.adMobInterstitial = new com.google.android.gms.ads.h(this);
-        this.adMobInterstitial.a(this.adMobInterstitialId);
+        this.adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        this.adMobInterstitial.setAdUnitId(this.adMobInterstitialId);
 
-        com.google.android.gms.ads.c_2 request;
+        com.google.android.gms.ads.AdRequest request;
 
         if (Global.adsLoaded) {
-            com.google.android.gms.ads.c_2.a_2 builder = new com.google.android.gms.ads.c_2.a_2();
+            com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
             // When Global.adsLoaded is set, the request carries the non-personalized extras bundle
             // for AdMobAdapter. Both paths add the test device id from resources.
             Bundle extras = Global.getNonPersonalizedAdsBundle();
-            builder.a(AdMobAdapter.class, extras);
-            request = builder.b(this.getResources().getString(R.string.a_TestDeviceID)).a();
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+            request = builder.addTestDevice(this.getResources().getString(R.string.a_TestDeviceID)).build();
         } else {
-            request = new com.google.android.gms.ads.c_2.a_2().b(this.getResources().getString(R.string.a_TestDeviceID)).a();
+            request = new com.google.android.gms.ads.AdRequest.Builder().addTestDevice(this.getResources().getString(R.string.a_TestDeviceID)).build();
         }
 
-        this.adMobInterstitial.a(request);
-        this.adMobInterstitial.a(new com.google.android.gms.ads.a_2()
+        this.adMobInterstitial.loadAd(request);
+        this.adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener()
         {
             @Override
-            public void a(int errorCode)
+            public void onAdFailedToLoad(int errorCode)
             {
                 // On failure, a state of 1 means AdMob was the current choice, so the pending
                 // intent is launched and the user is not left waiting. Otherwise the ad for the
@@ -1100,22 +1100,22 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
             }
 
             @Override
-            public void a()
+            public void onAdLeftApplication()
             {
             }
 
             @Override
-            public void b()
+            public void onAdOpened()
             {
             }
 
             @Override
-            public void c()
+            public void onAdLoaded()
             {
             }
 
             @Override
-            public void d()
+            public void onAdClosed()
             {
                 launchPendingIntent();
             }
@@ -1243,8 +1243,8 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
         }
 
         if (Global.getAppHelper().adState == 1 && Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled()) {
-            if (adMobInterstitial != null && adMobInterstitial.a()) {
-                adMobInterstitial.b();
+            if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+                adMobInterstitial.show();
             } else {
                 launchPendingIntent();
             }

@@ -33,11 +33,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
 import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.ads.banner.BannerListener;
 import com.startapp.android.publish.adsCommon.StartAppAd;
@@ -644,7 +640,7 @@ public class EraseActivity extends Activity {
     @Override
     public void onPause() {
         if (admobBanner != null) {
-            admobBanner.b();
+            admobBanner.pause();
         }
 
         if (startAppAd != null)
@@ -657,7 +653,7 @@ public class EraseActivity extends Activity {
     public void onResume() {
         super.onResume();
         if (admobBanner != null) {
-            admobBanner.a();
+            admobBanner.resume();
         }
 
 
@@ -668,7 +664,7 @@ public class EraseActivity extends Activity {
     @Override
     public void onDestroy() {
         if (admobBanner != null) {
-            admobBanner.c();
+            admobBanner.destroy();
         }
 
         // References are cleared so that the destroyed ad views are not reused.
@@ -689,8 +685,8 @@ public class EraseActivity extends Activity {
 
     private StartAppAd startAppAd = null;
     private Banner startAppBanner = null;
-    private e_2 admobBanner = null;
-    private h admobInterstitial = null;
+    private com.google.android.gms.ads.AdView admobBanner = null;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitial = null;
     private AdView facebookBanner = null;
     private InterstitialAd facebookInterstitial = null;
     ConnectionChecker networkChecker = null;
@@ -700,43 +696,43 @@ public class EraseActivity extends Activity {
     public void loadAdMobBanner(final LinearLayout llAds) {
         // Only one banner is shown at a time, so the previous one is removed first.
         llAds.removeAllViews();
-        admobBanner = new e_2(this);
-        admobBanner.setAdSize(d_2.g);
+        admobBanner = new com.google.android.gms.ads.AdView(this);
+        admobBanner.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         admobBanner.setAdUnitId(admobAdUnitId);
         llAds.addView(admobBanner);
-        c_2 adRequest;
+        AdRequest adRequest;
 
         // When Global.adsLoaded is set, the request carries the non-personalized extras bundle for
         // the AdMob adapter.
         if (Global.adsLoaded)
-            adRequest = new c_2.a_2().a(AdMobAdapter.class, Global.getNonPersonalizedAdsBundle()).b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getNonPersonalizedAdsBundle()).addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         else
-            adRequest = new c_2.a_2().b(getResources().getString(R.string.a_TestDeviceID)).a();
+            adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
 
-        admobBanner.a(adRequest);
+        admobBanner.loadAd(adRequest);
 
-        admobBanner.setAdListener(new a_2() {
+        admobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Each failure is counted and the next network in the rotation is tried.
                 adFailureCount++;
                 loadAd(llAds);
             }
 
             @Override
-            public void a() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdLoaded() {
             }
         });
     }

@@ -64,7 +64,7 @@ public class ImageDownloadActivity extends AppCompatActivity
     private StartAppAd startAppAd = null;
     private Banner startAppBanner = null;
     private com.google.android.gms.ads.AdView admobBanner = null;
-    private com.google.android.gms.ads.h admobInterstitial = null;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitial = null;
 
     private AdView fbBanner = null;
     private InterstitialAd fbInterstitial = null;
@@ -433,7 +433,7 @@ public class ImageDownloadActivity extends AppCompatActivity
         llAds.removeAllViews();
 
         admobBanner = new com.google.android.gms.ads.AdView(this);
-        admobBanner.setAdSize(com.google.android.gms.ads.AdSize.g);
+        admobBanner.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 
         admobBanner.setAdUnitId(admobBannerId);
         llAds.addView(admobBanner);
@@ -458,7 +458,7 @@ public class ImageDownloadActivity extends AppCompatActivity
         admobBanner.loadAd(adRequest);
         admobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLeftApplication() {
             }
 
             @Override
@@ -469,15 +469,15 @@ public class ImageDownloadActivity extends AppCompatActivity
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
         });
     }

@@ -47,8 +47,8 @@ public class MainActivity extends Activity {
     private ConsentForm consentForm;
     private StartAppAd startAppAd = null;
     private Banner startAppBanner = null;
-    private com.google.android.gms.ads.e_2 admobAdView = null;
-    private com.google.android.gms.ads.h admobInterstitial = null;
+    private com.google.android.gms.ads.AdView admobAdView = null;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitial = null;
     private com.facebook.ads.AdView facebookAdView = null;
     private com.facebook.ads.InterstitialAd facebookInterstitial = null;
     Intent launchIntent = null;
@@ -324,7 +324,7 @@ public class MainActivity extends Activity {
         // Pauses the AdMob view before the superclass call. onResume resumes it after the
         // superclass call, mirroring this order.
         if (admobAdView != null)
-            admobAdView.b();
+            admobAdView.pause();
         if (startAppAd != null)
             startAppAd.onPause();
         super.onPause();
@@ -334,7 +334,7 @@ public class MainActivity extends Activity {
     public void onResume() {
         super.onResume();
         if (admobAdView != null)
-            admobAdView.a();
+            admobAdView.resume();
         if (startAppAd != null)
             startAppAd.onResume();
     }
@@ -342,7 +342,7 @@ public class MainActivity extends Activity {
     @Override
     public void onDestroy() {
         if (admobAdView != null)
-            admobAdView.c();
+            admobAdView.destroy();
         if (facebookAdView != null) {
             facebookAdView.destroy();
             facebookAdView = null;
@@ -356,48 +356,48 @@ public class MainActivity extends Activity {
 
     public void loadAdMobBanner(final LinearLayout container) {
         container.removeAllViews();
-        admobAdView = new com.google.android.gms.ads.e_2(this);
-        admobAdView.setAdSize(com.google.android.gms.ads.d_2.g);
+        admobAdView = new com.google.android.gms.ads.AdView(this);
+        admobAdView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         admobAdView.setAdUnitId(admobBannerId);
         container.addView(admobAdView);
-        com.google.android.gms.ads.c_2 adRequest;
+        com.google.android.gms.ads.AdRequest adRequest;
         // Global.adsLoaded is true only after non-personalized consent, so in that case the
         // request carries the non-personalized extras bundle.
         if (Global.adsLoaded) {
-            adRequest = new com.google.android.gms.ads.c_2.a_2().
-                    a(AdMobAdapter.class, Global.getNonPersonalizedAdsBundle()).
-                    b(getResources().
-                            getString(R.string.a_TestDeviceID)).a();
+            adRequest = new com.google.android.gms.ads.AdRequest.Builder().
+                    addNetworkExtrasBundle(AdMobAdapter.class, Global.getNonPersonalizedAdsBundle()).
+                    addTestDevice(getResources().
+                            getString(R.string.a_TestDeviceID)).build();
         } else {
-            adRequest = new com.google.android.gms.ads.c_2.a_2().
-                    b(getResources().
-                            getString(R.string.a_TestDeviceID)).a();
+            adRequest = new com.google.android.gms.ads.AdRequest.Builder().
+                    addTestDevice(getResources().
+                            getString(R.string.a_TestDeviceID)).build();
         }
         // The listener is attached after the load starts. A failure reported before this line
         // would not reach the rotation.
-        admobAdView.a(adRequest);
-        admobAdView.setAdListener(new com.google.android.gms.ads.a_2() {
+        admobAdView.loadAd(adRequest);
+        admobAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void a(int error) {
+            public void onAdFailedToLoad(int error) {
                 failedAdCount = failedAdCount + 1;
                 showNextAd(container);
             }
 
             @Override
-            public void c() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
         });

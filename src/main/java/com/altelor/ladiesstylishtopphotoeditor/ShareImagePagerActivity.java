@@ -424,7 +424,7 @@ public class ShareImagePagerActivity extends AppCompatActivity {
         // Clear the container so a failover banner replaces the previous one instead of stacking.
         ll.removeAllViews();
         admobBanner = new com.google.android.gms.ads.AdView(ShareImagePagerActivity.this);
-        admobBanner.setAdSize(com.google.android.gms.ads.AdSize.g);
+        admobBanner.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         admobBanner.setAdUnitId(admobBannerId);
         ll.addView(admobBanner);
 
@@ -449,22 +449,22 @@ public class ShareImagePagerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
 
             }
         });
@@ -501,23 +501,23 @@ public class ShareImagePagerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void d() {
-                // d() releases the pending navigation once the AdMob interstitial is done.
+            public void onAdClosed() {
+                // onAdClosed releases the pending navigation once the AdMob interstitial is done.
                 continueAfterAd();
 
             }

@@ -40,7 +40,7 @@ public class AdsTest extends WithPublisherServer {
 
     @After
     public void noFill() {
-        com.google.android.gms.ads.h.fill = false;
+        com.google.android.gms.ads.InterstitialAd.fill = false;
     }
 
     @Test
@@ -65,7 +65,7 @@ public class AdsTest extends WithPublisherServer {
             }
             return shown.size() >= 5;
         });
-        String admob = com.google.android.gms.ads.e_2.class.getName();
+        String admob = com.google.android.gms.ads.AdView.class.getName();
         String facebook = com.facebook.ads.AdView.class.getName();
         String startApp = com.startapp.android.publish.ads.banner.Banner.class.getName();
         // Three failures (AdMob, Facebook, AdMob) reach the limit: StartApp takes over.
@@ -99,7 +99,7 @@ public class AdsTest extends WithPublisherServer {
 
     @Test
     public void editorSaveWaitsForInterstitialThenOpensShare() throws Exception {
-        com.google.android.gms.ads.h.fill = true;
+        com.google.android.gms.ads.InterstitialAd.fill = true;
         CutEditorActivity activity = editor();
         activity.findViewById(R.id.save).performClick();
         ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();

@@ -1,15 +1,21 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Mobile Ads' AdListener: the same callbacks as a_2, the failure named
- * onAdFailedToLoad.
+ * Stand-in for Google Mobile Ads' AdListener (not served here): the callbacks an ad reports to.
  */
-public abstract class AdListener extends a_2 {
-    @Override
-    public final void a(int errorCode) {
-        onAdFailedToLoad(errorCode);
+public abstract class AdListener {
+    public void onAdLeftApplication() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdClosed() {
     }
 }

@@ -1,5 +1,6 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for Google Mobile Ads' AdSize; AdSize.g is the standard banner. */
-public class AdSize extends d_2 {
+/** Stand-in for Google Mobile Ads' AdSize: the banner size the app asks for. */
+public class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
 }

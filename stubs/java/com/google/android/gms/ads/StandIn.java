@@ -6,7 +6,7 @@ import android.os.Looper;
 /**
  * Stand-in for Google Mobile Ads (not served here): how its ads answer. No request leaves the
  * device; each load ends LOAD_MILLIS later on the main thread, with a failure unless a test set
- * h.fill, which lets interstitials load.
+ * InterstitialAd.fill, which lets interstitials load.
  */
 final class StandIn {
     static final long LOAD_MILLIS = 500;

@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /** Stand-in for Google Mobile Ads' start call; the stand-in has nothing to start. */
-public class i {
+public class MobileAds {
     /** Starts the SDK with the app id. */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 }
