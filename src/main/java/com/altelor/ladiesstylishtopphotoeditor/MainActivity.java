@@ -114,9 +114,9 @@ public class MainActivity extends Activity {
                 }
             });
 
-            // The GDPR button appears only under the same e() condition that triggers the
-            // automatic consent prompt.
-            if (ConsentInformation.a(getBaseContext()).e()) {
+            // The GDPR button appears only under the same isRequestLocationInEeaOrUnknown() check
+            // that triggers the automatic consent prompt.
+            if (ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown()) {
                 findViewById(R.id.imgGDPRPolicy).setVisibility(View.VISIBLE);
                 findViewById(R.id.imgGDPRPolicy).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -151,11 +151,11 @@ public class MainActivity extends Activity {
     }
 
     private void setupConsent() {
-        ConsentInformation consentInformation = ConsentInformation.a(this);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         String[] publisherIds = {getResources().getString(R.string.a_PublisherID)};
-        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void a(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 switch (consentStatus) {
                     case PERSONALIZED:
                         Log.d(logTag, "Showing Personalized ads");
@@ -166,10 +166,11 @@ public class MainActivity extends Activity {
                         setNonPersonalizedAds();
                         break;
                     // With no recorded consent, the form is shown only when the consent library's
-                    // e() check holds. Otherwise personalized ads are used with no prompt.
+                    // isRequestLocationInEeaOrUnknown() holds. Otherwise personalized ads are used
+                    // with no prompt.
                     case UNKNOWN:
                         Log.d(logTag, "Requesting Consent");
-                        if (ConsentInformation.a(getBaseContext()).e()) {
+                        if (ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown()) {
                             showConsentForm();
                         } else {
                             setPersonalizedAds();
@@ -179,7 +180,7 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void a(String s) {
+            public void onFailedToUpdateConsentInfo(String s) {
 
             }
         });
@@ -194,20 +195,20 @@ public class MainActivity extends Activity {
         }
         // privacyUrl stays null if the literal fails to parse. The builder is then given null.
         consentForm = new ConsentForm.Builder(this, privacyUrl)
-                .a(new ConsentFormListener() {
+                .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
+                    public void onConsentFormLoaded() {
                         Log.d(logTag, "Requesting Consent: onConsentFormLoaded");
                         showConsentFormIfLoaded();
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
                         Log.d(logTag, "Requesting Consent: onConsentFormOpened");
                     }
 
                     @Override
-                    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         Log.d(logTag, "Requesting Consent: onConsentFormClosed");
                         if (userPrefersAdFree) {
                             Log.d(logTag, "Requesting Consent: User prefers AdFree");
@@ -231,16 +232,16 @@ public class MainActivity extends Activity {
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onConsentFormError(String s) {
                         Log.d(logTag, "Requesting Consent: onConsentFormError. Error - " + s);
                     }
                 })
-                .a()
-                .b()
-                .c();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
         // Only starts loading the form. It is shown later, from the loaded callback, through
         // showConsentFormIfLoaded.
-        consentForm.a();
+        consentForm.load();
     }
 
     /**
@@ -248,7 +249,7 @@ public class MainActivity extends Activity {
      * the non-personalized bundle.
      */
     private void setPersonalizedAds() {
-        ConsentInformation.a(MainActivity.this).a(ConsentStatus.PERSONALIZED);
+        ConsentInformation.getInstance(MainActivity.this).setConsentStatus(ConsentStatus.PERSONALIZED);
         Global.adsLoaded = false;
     }
 
@@ -256,7 +257,7 @@ public class MainActivity extends Activity {
      * Sets Global.adsLoaded, which makes loadAdMobBanner attach the non-personalized extras.
      */
     private void setNonPersonalizedAds() {
-        ConsentInformation.a(MainActivity.this).a(ConsentStatus.NON_PERSONALIZED);
+        ConsentInformation.getInstance(MainActivity.this).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         Global.adsLoaded = true;
     }
 
@@ -266,7 +267,7 @@ public class MainActivity extends Activity {
         }
         if (consentForm != null) {
             Log.d(logTag, "Showing consent form");
-            consentForm.b();
+            consentForm.show();
         } else {
             Log.d(logTag, "Not Showing consent form");
         }

@@ -38,7 +38,7 @@ public class MainActivityTest {
     private static void consentSetting(boolean inRegion, ConsentStatus stored) {
         RuntimeEnvironment.getApplication().getSharedPreferences(ConsentInformation.PREFS, 0).edit()
                 .putBoolean(ConsentInformation.KEY_IN_CONSENT_REGION, inRegion).commit();
-        ConsentInformation.a(RuntimeEnvironment.getApplication()).a(stored);
+        ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setConsentStatus(stored);
     }
 
     private static MainActivity launch() {
@@ -72,7 +72,7 @@ public class MainActivityTest {
         consentSetting(false, ConsentStatus.UNKNOWN);
         launch();
         assertFalse(Global.adsLoaded);
-        assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.a(RuntimeEnvironment.getApplication()).b());
+        assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).getConsentStatus());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -85,7 +85,7 @@ public class MainActivityTest {
         shadowOf(form).clickOnItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         // Ad-free stores nothing.
-        assertEquals(ConsentStatus.UNKNOWN, ConsentInformation.a(RuntimeEnvironment.getApplication()).b());
+        assertEquals(ConsentStatus.UNKNOWN, ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).getConsentStatus());
     }
 
     @Test
@@ -101,7 +101,7 @@ public class MainActivityTest {
         shadowOf(form).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Global.adsLoaded);
-        assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.a(RuntimeEnvironment.getApplication()).b());
+        assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).getConsentStatus());
     }
 
     @Test

@@ -26,17 +26,16 @@ public class ConsentForm {
     }
 
     /** Loads the form; the loaded callback comes on the main thread. */
-    public void a() {
+    public void load() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a();
+                listener.onConsentFormLoaded();
             }
         });
     }
 
-    /** Shows the form. */
-    public void b() {
+    public void show() {
         final String[] labels = new String[options.size() + 1];
         for (int i = 0; i < options.size(); i++) {
             labels[i] = options.get(i) == ConsentStatus.PERSONALIZED ? "Personalised ads" : "Non-personalised ads";
@@ -48,11 +47,11 @@ public class ConsentForm {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         boolean adFree = which == options.size();
-                        listener.a(adFree ? ConsentStatus.UNKNOWN : options.get(which), adFree);
+                        listener.onConsentFormClosed(adFree ? ConsentStatus.UNKNOWN : options.get(which), adFree);
                     }
                 })
                 .show();
-        listener.b();
+        listener.onConsentFormOpened();
     }
 
     public static class Builder {
@@ -64,26 +63,22 @@ public class ConsentForm {
             this.context = context;
         }
 
-        /** Sets the listener. */
-        public Builder a(ConsentFormListener listener) {
+        public Builder withListener(ConsentFormListener listener) {
             this.listener = listener;
             return this;
         }
 
-        /** Offers personalised ads. */
-        public Builder a() {
+        public Builder withPersonalizedAdsOption() {
             options.add(ConsentStatus.PERSONALIZED);
             return this;
         }
 
-        /** Offers non-personalised ads. */
-        public Builder b() {
+        public Builder withNonPersonalizedAdsOption() {
             options.add(ConsentStatus.NON_PERSONALIZED);
             return this;
         }
 
-        /** Builds the form. */
-        public ConsentForm c() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

@@ -1,19 +1,16 @@
 package com.google.ads.consent;
 
-/**
- * Stand-in for Google's consent SDK form listener: a() loaded, b() opened, a(status, adFree)
- * closed with the user's choice, a(message) error.
- */
+/** Stand-in for Google's consent SDK form listener. */
 public abstract class ConsentFormListener {
-    public void a() {
+    public void onConsentFormLoaded() {
     }
 
-    public void b() {
+    public void onConsentFormOpened() {
     }
 
-    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
     }
 
-    public void a(String errorDescription) {
+    public void onConsentFormError(String errorDescription) {
     }
 }

@@ -1,8 +1,8 @@
 package com.google.ads.consent;
 
-/** Stand-in for Google's consent SDK: a(status) on an update, a(message) on a failure. */
+/** Stand-in for Google's consent SDK listener of a consent status update. */
 public interface ConsentInfoUpdateListener {
-    void a(ConsentStatus consentStatus);
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
 
-    void a(String errorDescription);
+    void onFailedToUpdateConsentInfo(String errorDescription);
 }

@@ -20,33 +20,30 @@ public class ConsentInformation {
         prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    /** The instance for the context. */
-    public static ConsentInformation a(Context context) {
+    public static ConsentInformation getInstance(Context context) {
         return new ConsentInformation(context);
     }
 
     /** Asks for the consent status of the publishers; the answer comes on the main thread. */
-    public void a(String[] publisherIds, final ConsentInfoUpdateListener listener) {
+    public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(b());
+                listener.onConsentInfoUpdated(getConsentStatus());
             }
         });
     }
 
-    /** Stores the status. */
-    public void a(ConsentStatus status) {
+    public void setConsentStatus(ConsentStatus status) {
         prefs.edit().putString(KEY_STATUS, status.name()).apply();
     }
 
-    /** The stored status. */
-    public ConsentStatus b() {
+    public ConsentStatus getConsentStatus() {
         return ConsentStatus.valueOf(prefs.getString(KEY_STATUS, ConsentStatus.UNKNOWN.name()));
     }
 
     /** Whether the device is in the consent region (or its place is unknown). */
-    public boolean e() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return prefs.getBoolean(KEY_IN_CONSENT_REGION, false);
     }
 }
