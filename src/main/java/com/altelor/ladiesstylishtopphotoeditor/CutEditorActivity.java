@@ -60,7 +60,13 @@ import com.startapp.android.publish.ads.banner.Banner;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -104,11 +110,11 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
     String[] fontFamilies;
     private StickerView stickerView;
 
-    private com.xiaopo.flying.sticker.i newTextSticker;
+    private TextSticker newTextSticker;
     /**
      * Static, so it is shared by every instance of this activity and outlives each one.
      */
-    private static com.xiaopo.flying.sticker.i selectedTextSticker;
+    private static TextSticker selectedTextSticker;
 
     public Typeface typeface;
 
@@ -242,28 +248,28 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
 
 
             stickerView = findViewById(R.id.sticker_view_new);
-            com.xiaopo.flying.sticker.b_2 deleteIcon = new com.xiaopo.flying.sticker.b_2(ContextCompat.getDrawable(this,
+            BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this,
                     R.drawable.sticker_ic_close_white_18dp), 0);
-            deleteIcon.a(new com.xiaopo.flying.sticker.c_2());
+            deleteIcon.setIconEvent(new DeleteIconEvent());
 
-            com.xiaopo.flying.sticker.b_2 zoomIcon = new com.xiaopo.flying.sticker.b_2(ContextCompat.getDrawable(this,
+            BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this,
                     R.drawable.sticker_ic_scale_white_18dp), 3);
-            zoomIcon.a(new com.xiaopo.flying.sticker.j());
+            zoomIcon.setIconEvent(new ZoomIconEvent());
 
-            com.xiaopo.flying.sticker.b_2 flipIcon = new com.xiaopo.flying.sticker.b_2(ContextCompat.getDrawable(this,
+            BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this,
                     R.drawable.sticker_ic_flip_white_18dp), 1);
-            flipIcon.a(new com.xiaopo.flying.sticker.e_2());
+            flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
             stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon));
             stickerView.setBackgroundColor(Color.TRANSPARENT);
-            stickerView.a(false);
-            stickerView.b(true);
-            // Returning false lets the sticker view still handle the touch itself after a(false)
+            stickerView.setLocked(false);
+            stickerView.setConstrained(true);
+            // Returning false lets the sticker view still handle the touch itself after setLocked(false)
             // is applied.
             stickerView.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    stickerView.a(false);
+                    stickerView.setLocked(false);
                     return false;
                 }
             });
@@ -363,8 +369,8 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
 
                     // Color and font style act only on a selected text sticker. Any other sticker,
                     // or none, only shows a toast.
-                    if(stickerView.getCurrentSticker() instanceof com.xiaopo.flying.sticker.i){
-                        selectedTextSticker = (com.xiaopo.flying.sticker.i)stickerView.getCurrentSticker();
+                    if(stickerView.getCurrentSticker() instanceof TextSticker){
+                        selectedTextSticker = (TextSticker)stickerView.getCurrentSticker();
                         showColorPicker();
                     }
 
@@ -382,8 +388,8 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
                     if(fontStyleOptions.getVisibility() == View.VISIBLE)
                         fontStyleOptions.setVisibility(View.GONE);
 
-                    else if(stickerView.getCurrentSticker() instanceof com.xiaopo.flying.sticker.i){
-                        selectedTextSticker = (com.xiaopo.flying.sticker.i)stickerView.getCurrentSticker();
+                    else if(stickerView.getCurrentSticker() instanceof TextSticker){
+                        selectedTextSticker = (TextSticker)stickerView.getCurrentSticker();
                         fontStyleOptions.setVisibility(View.VISIBLE);
                     }
 
@@ -475,7 +481,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
                         // they are not drawn into the saved image.
                         hideOverlays();
                         if (stickerView != null)
-                            stickerView.a(true);
+                            stickerView.setLocked(true);
 
                         // The saved image is a capture of galleryLayout, so everything inside it
                         // goes into the file: background, drawing view, overlay and stickers.
@@ -582,7 +588,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
                     InputStream is = getAssets().open(ext);
                     Drawable drawable = Drawable.createFromStream(is, null);
                     is.close();
-                    stickerView.e(new com.xiaopo.flying.sticker.d_2(drawable));
+                    stickerView.addSticker(new DrawableSticker(drawable));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -704,7 +710,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
             // The font index changes only while a text sticker is selected. Scrolling the gallery
             // with nothing selected leaves ThemeSettings.fontIndex and the stickers untouched.
             if(position >= 0) {
-                if(stickerView.getCurrentSticker() instanceof com.xiaopo.flying.sticker.i){
+                if(stickerView.getCurrentSticker() instanceof TextSticker){
                     ThemeSettings.fontIndex = position;
                     applyFont(fontFamilies[ThemeSettings.fontIndex]);
                 }
@@ -736,14 +742,14 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
                         try {
                             ThemeSettings.textColor = selectedColor;
 
-                            if(stickerView.getCurrentSticker() instanceof com.xiaopo.flying.sticker.i){
-                                selectedTextSticker = (com.xiaopo.flying.sticker.i)stickerView.getCurrentSticker();
-                                selectedTextSticker.a(selectedColor);
+                            if(stickerView.getCurrentSticker() instanceof TextSticker){
+                                selectedTextSticker = (TextSticker)stickerView.getCurrentSticker();
+                                selectedTextSticker.setTextColor(selectedColor);
                                 // Choosing a color clears the shared shader, so this sticker and
                                 // later ones use the plain color.
                                 ThemeSettings.shader = null;
-                                selectedTextSticker.a(ThemeSettings.shader);
-                                stickerView.c(selectedTextSticker);
+                                selectedTextSticker.setShader(ThemeSettings.shader);
+                                stickerView.replace(selectedTextSticker);
                                 stickerView.invalidate();
                             }
                         } catch (Exception e){
@@ -776,10 +782,10 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
                     @Override
                     public void onTypefaceRetrieved(Typeface typeface) {
                         CutEditorActivity.this.typeface = typeface;
-                        if(stickerView.getCurrentSticker() instanceof com.xiaopo.flying.sticker.i) {
-                            selectedTextSticker = (com.xiaopo.flying.sticker.i) stickerView.getCurrentSticker();
-                            selectedTextSticker.a(typeface);
-                            stickerView.c(selectedTextSticker);
+                        if(stickerView.getCurrentSticker() instanceof TextSticker) {
+                            selectedTextSticker = (TextSticker) stickerView.getCurrentSticker();
+                            selectedTextSticker.setTypeface(typeface);
+                            stickerView.replace(selectedTextSticker);
                             stickerView.invalidate();
                         }
                     }
@@ -806,21 +812,21 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
                     @Override
                     public void onTypefaceRetrieved(Typeface typeface) {
                         CutEditorActivity.this.typeface = typeface;
-                        newTextSticker = new com.xiaopo.flying.sticker.i(CutEditorActivity.this);
+                        newTextSticker = new TextSticker(CutEditorActivity.this);
                         newTextSticker
-                                .a(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
-                        newTextSticker.a(text);
-                        newTextSticker.a(typeface);
-                        newTextSticker.a(Layout.Alignment.ALIGN_CENTER);
+                                .setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
+                        newTextSticker.setText(text);
+                        newTextSticker.setTypeface(typeface);
+                        newTextSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                         // A shader set in ThemeSettings takes priority over the plain text color
                         // for new text.
                         if(ThemeSettings.shader != null){
-                            newTextSticker.a(ThemeSettings.shader);
+                            newTextSticker.setShader(ThemeSettings.shader);
                         } else {
-                            newTextSticker.a(ThemeSettings.textColor);
+                            newTextSticker.setTextColor(ThemeSettings.textColor);
                         }
-                        newTextSticker.b();
-                        stickerView.e(newTextSticker);
+                        newTextSticker.resizeText();
+                        stickerView.addSticker(newTextSticker);
                     }
 
                     @Override
@@ -919,7 +925,7 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
                     {
                         hideOverlays();
                         if (stickerView != null)
-                            stickerView.a(true);
+                            stickerView.setLocked(true);
                         sweetAlertDialog.dismiss();
                         Bitmap bmp = ScreenshotUtil.captureView(galleryLayout);
                         saveBitmap(bmp);

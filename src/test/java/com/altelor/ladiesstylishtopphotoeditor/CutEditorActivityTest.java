@@ -27,7 +27,9 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import com.flask.colorpicker.ColorPickerView;
+import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,7 +133,7 @@ public class CutEditorActivityTest {
         ThemeSettings.fontIndex = 2;
         addText(editor, "Hello");
         assertTrue(TestSupport.waitFor(() -> stickers(editor).getStickers().size() == 1));
-        com.xiaopo.flying.sticker.i sticker = (com.xiaopo.flying.sticker.i) stickers(editor).getCurrentSticker();
+        TextSticker sticker = (TextSticker) stickers(editor).getCurrentSticker();
         assertEquals("Hello", sticker.getText());
         assertNotNull(sticker.getTypeface());
         assertNotSame(Typeface.DEFAULT, sticker.getTypeface());
@@ -146,7 +148,7 @@ public class CutEditorActivityTest {
 
         addText(editor, "Hello");
         assertTrue(TestSupport.waitFor(() -> stickers(editor).getStickers().size() == 1));
-        com.xiaopo.flying.sticker.i sticker = (com.xiaopo.flying.sticker.i) stickers(editor).getCurrentSticker();
+        TextSticker sticker = (TextSticker) stickers(editor).getCurrentSticker();
         Typeface before = sticker.getTypeface();
         editor.onItemSelected(editor.fontGallery, null, 3, 3);
         assertEquals(3, ThemeSettings.fontIndex);
@@ -170,7 +172,7 @@ public class CutEditorActivityTest {
         int picked = swatches.colorAt(5, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(picked, ((com.xiaopo.flying.sticker.i) stickers(editor).getCurrentSticker()).getTextColor());
+        assertEquals(picked, ((TextSticker) stickers(editor).getCurrentSticker()).getTextColor());
         assertEquals(picked, ThemeSettings.textColor);
     }
 
@@ -185,7 +187,7 @@ public class CutEditorActivityTest {
         grid.performItemClick(null, 1, 1);
         assertEquals("smiley1/2.png", shadowOf(smileys).getResultIntent().getStringExtra("imgPath"));
         shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(smileys).getResultIntent());
-        assertTrue(stickers(editor).getCurrentSticker() instanceof com.xiaopo.flying.sticker.d_2);
+        assertTrue(stickers(editor).getCurrentSticker() instanceof DrawableSticker);
     }
 
     @Test

@@ -16,14 +16,14 @@ import java.util.List;
  * Stand-in for the sticker library's StickerView (not served here): holds stickers and draws them
  * over its children. A touch selects the top sticker under the finger and drags it; the current
  * sticker gets a border and the icons at its corners, whose events delete, zoom or flip it. While
- * locked (a(true)) it shows no border or icons and takes no touches.
+ * locked (setLocked(true)) it shows no border or icons and takes no touches.
  */
 public class StickerView extends FrameLayout {
     private final List<Sticker> stickers = new ArrayList<>();
-    private final List<b_2> icons = new ArrayList<>();
+    private final List<BitmapStickerIcon> icons = new ArrayList<>();
     private final Paint borderPaint = new Paint();
     private Sticker current;
-    private b_2 touchedIcon;
+    private BitmapStickerIcon touchedIcon;
     private boolean locked;
     private boolean constrained;
     private float lastX;
@@ -37,20 +37,19 @@ public class StickerView extends FrameLayout {
         borderPaint.setColor(Color.WHITE);
     }
 
-    public void setIcons(List<b_2> icons) {
+    public void setIcons(List<BitmapStickerIcon> icons) {
         this.icons.clear();
         this.icons.addAll(icons);
         invalidate();
     }
 
-    /** Locks or unlocks the view. */
-    public void a(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
         invalidate();
     }
 
     /** Keeps dragged stickers' centres inside the view. */
-    public void b(boolean constrained) {
+    public void setConstrained(boolean constrained) {
         this.constrained = constrained;
     }
 
@@ -63,7 +62,7 @@ public class StickerView extends FrameLayout {
     }
 
     /** Adds the sticker at the centre of the view and makes it the current one. */
-    public void e(Sticker sticker) {
+    public void addSticker(Sticker sticker) {
         sticker.matrix.setTranslate((getWidth() - sticker.getWidth()) / 2f, (getHeight() - sticker.getHeight()) / 2f);
         stickers.add(sticker);
         current = sticker;
@@ -71,7 +70,7 @@ public class StickerView extends FrameLayout {
     }
 
     /** Puts the sticker in the current one's place, keeping its position. */
-    public boolean c(Sticker sticker) {
+    public boolean replace(Sticker sticker) {
         if (current == null) {
             return false;
         }
@@ -119,7 +118,7 @@ public class StickerView extends FrameLayout {
         if (!locked && current != null) {
             RectF bounds = current.bounds();
             canvas.drawRect(bounds, borderPaint);
-            for (b_2 icon : icons) {
+            for (BitmapStickerIcon icon : icons) {
                 icon.draw(canvas, icon.gravity % 2 == 0 ? bounds.left : bounds.right, icon.gravity < 2 ? bounds.top : bounds.bottom);
             }
         }
@@ -136,7 +135,7 @@ public class StickerView extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 touchedIcon = null;
                 if (current != null) {
-                    for (b_2 icon : icons) {
+                    for (BitmapStickerIcon icon : icons) {
                         if (icon.hit(x, y)) {
                             touchedIcon = icon;
                         }

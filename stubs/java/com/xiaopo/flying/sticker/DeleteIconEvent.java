@@ -3,7 +3,7 @@ package com.xiaopo.flying.sticker;
 import android.view.MotionEvent;
 
 /** Stand-in for the sticker library's icon event that deletes the current sticker. */
-public class c_2 implements StickerIconEvent {
+public class DeleteIconEvent implements StickerIconEvent {
     @Override
     public void onActionDown(StickerView view, MotionEvent event) {
     }

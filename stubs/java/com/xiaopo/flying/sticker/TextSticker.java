@@ -11,9 +11,9 @@ import android.text.TextPaint;
 
 /**
  * Stand-in for the sticker library's text sticker: text over a background drawable, in a typeface,
- * colour or shader and alignment. b() lays the text out again after a change.
+ * colour or shader and alignment. resizeText() lays the text out again after a change.
  */
-public class i extends Sticker {
+public class TextSticker extends Sticker {
     private static final int WIDTH = 600;
     private final TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
     private Drawable background;
@@ -21,51 +21,47 @@ public class i extends Sticker {
     private Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
     private StaticLayout layout;
 
-    public i(Context context) {
+    public TextSticker(Context context) {
         paint.setTextSize(72);
     }
 
     /** Sets the background drawable. */
-    public i a(Drawable drawable) {
+    public TextSticker setDrawable(Drawable drawable) {
         background = drawable;
         return this;
     }
 
-    /** Sets the text. */
-    public i a(String text) {
+    public TextSticker setText(String text) {
         this.text = text;
         layout = null;
         return this;
     }
 
-    /** Sets the typeface. */
-    public i a(Typeface typeface) {
+    public TextSticker setTypeface(Typeface typeface) {
         paint.setTypeface(typeface);
         layout = null;
         return this;
     }
 
-    /** Sets the alignment. */
-    public i a(Layout.Alignment alignment) {
+    public TextSticker setTextAlign(Layout.Alignment alignment) {
         this.alignment = alignment;
         layout = null;
         return this;
     }
 
     /** Sets the shader that paints the text; null goes back to the colour. */
-    public i a(Shader shader) {
+    public TextSticker setShader(Shader shader) {
         paint.setShader(shader);
         return this;
     }
 
-    /** Sets the text colour. */
-    public i a(int color) {
+    public TextSticker setTextColor(int color) {
         paint.setColor(color);
         return this;
     }
 
     /** Lays the text out again. */
-    public i b() {
+    public TextSticker resizeText() {
         layout = new StaticLayout(text, paint, WIDTH, alignment, 1f, 0f, false);
         return this;
     }
@@ -90,7 +86,7 @@ public class i extends Sticker {
     @Override
     public int getHeight() {
         if (layout == null) {
-            b();
+            resizeText();
         }
         return layout.getHeight();
     }
@@ -102,7 +98,7 @@ public class i extends Sticker {
             background.draw(canvas);
         }
         if (layout == null) {
-            b();
+            resizeText();
         }
         layout.draw(canvas);
     }

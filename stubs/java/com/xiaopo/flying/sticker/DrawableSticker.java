@@ -4,10 +4,10 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 /** Stand-in for the sticker library's drawable sticker. */
-public class d_2 extends Sticker {
+public class DrawableSticker extends Sticker {
     private final Drawable drawable;
 
-    public d_2(Drawable drawable) {
+    public DrawableSticker(Drawable drawable) {
         this.drawable = drawable;
         drawable.setBounds(0, 0, getWidth(), getHeight());
     }

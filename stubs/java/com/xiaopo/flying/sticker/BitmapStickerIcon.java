@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  * Stand-in for the sticker library's icon: a drawable at one corner of the current sticker
  * (0 left top, 1 right top, 2 left bottom, 3 right bottom) with the event it starts.
  */
-public class b_2 {
+public class BitmapStickerIcon {
     static final int SIZE = 48;
     final Drawable drawable;
     final int gravity;
@@ -15,13 +15,12 @@ public class b_2 {
     float x;
     float y;
 
-    public b_2(Drawable drawable, int gravity) {
+    public BitmapStickerIcon(Drawable drawable, int gravity) {
         this.drawable = drawable;
         this.gravity = gravity;
     }
 
-    /** Sets the icon's event. */
-    public void a(StickerIconEvent event) {
+    public void setIconEvent(StickerIconEvent event) {
         this.event = event;
     }
 
