@@ -19,6 +19,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -508,7 +509,7 @@ public class EraseActivity extends Activity {
                 }
                 EraseActivity.this.drawingImageView.onTouchEvent(event);
                 EraseActivity.this.touchMode = 2;
-            } else if (action == 0) {
+            } else if (action == MotionEvent.ACTION_DOWN) {
                 EraseActivity.this.hasDrawn = false;
                 EraseActivity.this.drawingImageView.onTouchEvent(event);
                 EraseActivity.this.touchMode = 1;
@@ -516,7 +517,7 @@ public class EraseActivity extends Activity {
                 EraseActivity.this.strokeLimitReached = false;
                 EraseActivity.this.startStroke(event.getX(), event.getY());
                 EraseActivity.this.showBrushAt(event.getX(), event.getY());
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 // Only a stroke started with a single-finger DOWN draws. Moves after a zoom
                 // gesture are ignored.
                 if (EraseActivity.this.touchMode == 1) {
@@ -526,7 +527,7 @@ public class EraseActivity extends Activity {
                     EraseActivity.this.addStrokePoint(EraseActivity.this.maskBitmap, EraseActivity.this.touchX, EraseActivity.this.touchY);
                     EraseActivity.this.drawCurrentPath();
                 }
-            } else if (action == 1 || action == 6) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
                 // Commits only a drawing stroke that touched the image at least once.
                 if (EraseActivity.this.touchMode == 1 && EraseActivity.this.hasDrawn) {
                     EraseActivity.this.commitStroke();
@@ -536,7 +537,7 @@ public class EraseActivity extends Activity {
                 EraseActivity.this.touchMode = 0;
             }
             // Any lift always ends the current mode.
-            if (action == 1 || action == 6) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
                 EraseActivity.this.touchMode = 0;
             }
             return true;
@@ -578,7 +579,7 @@ public class EraseActivity extends Activity {
             Bitmap grayMask = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), originalBitmap.getConfig());
             Canvas grayMaskCan = new Canvas(grayMask);
             Paint grayMaskPaint = new Paint();
-            grayMaskPaint.setColor(Color.argb(255, 255, 255, 255));
+            grayMaskPaint.setColor(Color.WHITE);
             Rect grayMaskRect = new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
             Rect toRect = new Rect(0, 0, originalBitmap.getWidth(), originalBitmap.getHeight());
 
@@ -609,9 +610,8 @@ public class EraseActivity extends Activity {
 
     private class SaveTask extends AsyncTask<String, Void, Boolean> {
         protected void onPreExecute() {
-            // The value 16 is FLAG_NOT_TOUCHABLE, which blocks touches while the bitmap is handed
-            // over.
-            getWindow().setFlags(16, 16);
+            // Touches are blocked while the bitmap is handed over.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
 
         protected Boolean doInBackground(String... params) {
@@ -628,7 +628,7 @@ public class EraseActivity extends Activity {
         }
 
         protected void onSaveDone(Boolean isSaved) {
-            getWindow().clearFlags(16);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             Intent intent = new Intent();
             // RESULT_OK is always returned, whether the save succeeded or not.
             setResult(RESULT_OK, intent);

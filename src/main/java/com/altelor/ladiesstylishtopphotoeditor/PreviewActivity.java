@@ -44,7 +44,7 @@ public class PreviewActivity extends Activity {
             File file = new File(str);
             // Broadcasting the media scan makes the new file visible in the gallery.
             // CutEditorActivity then opens the saved path.
-            Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             scanIntent.setData(Uri.fromFile(file));
             sendBroadcast(scanIntent);
             Intent intent = new Intent(getApplicationContext(), CutEditorActivity.class);

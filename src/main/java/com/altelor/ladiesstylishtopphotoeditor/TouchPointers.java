@@ -64,10 +64,9 @@ public class TouchPointers {
 
 	public void update(MotionEvent event) {
 		int action = event.getAction() & MotionEvent.ACTION_MASK;
-		// 6 is the pointer-up action. Bits from 8 up give the lifted pointer's index, and the slot
-		// of that pointer's id is cleared.
-		if (action == 6 || action == MotionEvent.ACTION_UP) {
-			int id = event.getPointerId(event.getAction() >> 8);
+		// The lifted pointer's index, taken from the action, gives its id, whose slot is cleared.
+		if (action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_UP) {
+			int id = event.getPointerId(event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 			startPoints[id] = lastPoints[id] = null;
 		} else {
 			for (int id = 0; id < maxPointers; id++) {
