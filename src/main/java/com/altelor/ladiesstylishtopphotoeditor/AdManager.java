@@ -74,9 +74,9 @@ public class AdManager {
         } else {
             StartAppAd.disableAutoInterstitial();
         }
-        // The consent value sent to StartApp is always the opposite of Global.adsLoaded, stamped
-        // with the current time.
-        if (Global.adsLoaded)
+        // The consent value sent to StartApp is always the opposite of
+        // Global.nonPersonalizedAds, stamped with the current time.
+        if (Global.nonPersonalizedAds)
         {
             StartAppSDK.setUserConsent(this.context, "pas", System.currentTimeMillis(), false);
         } else {
@@ -88,7 +88,7 @@ public class AdManager {
         StartAppSDK.init(this.context, this.context.getResources().getString(R.string.startapp_app), false);
         StartAppAd.disableSplash();
         StartAppAd.disableAutoInterstitial();
-        if (Global.adsLoaded)
+        if (Global.nonPersonalizedAds)
         {
             StartAppSDK.setUserConsent(this.context, "pas", System.currentTimeMillis(), false);
         } else {

@@ -427,12 +427,10 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
             bitmap = loadPhoto(imagePath);
             global = (Global)getApplicationContext();
 
-            // The width and height are stored through setStrokeWidth and setShadowColor. The
-            // request 6 result reads them back with the matching getters to rebuild the canvas
-            // size, so these setters must keep receiving the bitmap dimensions.
+            // The request 6 result reads the width and height back to rebuild the canvas size.
             global.setCachedBitmap(bitmap);
-            global.setStrokeWidth(bitmap.getWidth());
-            global.setShadowColor(bitmap.getHeight());
+            global.setBitmapWidth(bitmap.getWidth());
+            global.setBitmapHeight(bitmap.getHeight());
 
             global.setFilePath(imagePath);
 
@@ -563,10 +561,10 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
             // bitmap leaves the rest transparent. The result is copied with an identity matrix.
             if(requestCode == 6){
                 try {
-                    int posX=global.getStrokeWidth();
-                    int posY=global.getShadowColor();
+                    int width=global.getBitmapWidth();
+                    int height=global.getBitmapHeight();
                     Bitmap base=global.getCachedBitmap();
-                    Bitmap result = Bitmap.createBitmap(posX, posY, base.getConfig());
+                    Bitmap result = Bitmap.createBitmap(width, height, base.getConfig());
                     Canvas c = new Canvas(result);
                     c.drawBitmap(base, 0, 0, null);
                     Matrix matrix = new Matrix();
@@ -888,8 +886,8 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
             this.sendBroadcast(intent);
 
             Intent i = new Intent(getApplicationContext(), ShareImageActivity.class);
-            // The saved path is kept in Global.pendingKey before moving to the share screen.
-            Global.pendingKey = pathToStoreImg;
+            // The saved path is kept in Global.savedImagePath before moving to the share screen.
+            Global.savedImagePath = pathToStoreImg;
             if (networkChecker.isConnected() && Global.adSettings != null) {
                 // Request code 0 with finish=true means that, after any ad, the share screen
                 // starts with a plain startActivity and this screen closes.
@@ -1075,10 +1073,10 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
 
         com.google.android.gms.ads.AdRequest request;
 
-        if (Global.adsLoaded) {
+        if (Global.nonPersonalizedAds) {
             com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
-            // When Global.adsLoaded is set, the request carries the non-personalized extras bundle
-            // for AdMobAdapter. Both paths add the test device id from resources.
+            // When Global.nonPersonalizedAds is set, the request carries the non-personalized extras
+            // bundle for AdMobAdapter. Both paths add the test device id from resources.
             Bundle extras = Global.getNonPersonalizedAdsBundle();
             builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
             request = builder.addTestDevice(this.getResources().getString(R.string.a_TestDeviceID)).build();

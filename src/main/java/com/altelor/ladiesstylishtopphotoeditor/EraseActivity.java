@@ -118,11 +118,11 @@ public class EraseActivity extends Activity {
             } catch (Exception e) {
             }
 
-            int height = globalApp.getStrokeWidth();
-            int width = globalApp.getShadowColor();
+            int width = globalApp.getBitmapWidth();
+            int height = globalApp.getBitmapHeight();
             originalBitmap = globalApp.getCachedBitmap();
             //Create a new Bitmap with specified size
-            Bitmap workingBitmap = Bitmap.createBitmap(height, width, originalBitmap.getConfig());
+            Bitmap workingBitmap = Bitmap.createBitmap(width, height, originalBitmap.getConfig());
             //Create a Canvas to draw the original Bitmap
             Canvas tempCanvas = new Canvas(workingBitmap);
             tempCanvas.drawBitmap(originalBitmap, 0, 0, null);
@@ -702,9 +702,9 @@ public class EraseActivity extends Activity {
         llAds.addView(admobBanner);
         AdRequest adRequest;
 
-        // When Global.adsLoaded is set, the request carries the non-personalized extras bundle for
-        // the AdMob adapter.
-        if (Global.adsLoaded)
+        // When Global.nonPersonalizedAds is set, the request carries the non-personalized extras
+        // bundle for the AdMob adapter.
+        if (Global.nonPersonalizedAds)
             adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getNonPersonalizedAdsBundle()).addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         else
             adRequest = new AdRequest.Builder().addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();

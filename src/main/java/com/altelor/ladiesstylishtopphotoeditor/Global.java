@@ -25,7 +25,7 @@ public class Global extends Application {
     static final long AD_REFRESH_MILLIS = 6 * 60 * 60 * 1000L;
 
     /** Set after a non-personalised consent: AdMob requests then carry the extras bundle. */
-    public static boolean adsLoaded = false;
+    public static boolean nonPersonalizedAds = false;
     public static AdDatabase adDatabase;
     public static AppHelpers.AdSettings adSettings;
     public static String appFilePath;
@@ -34,17 +34,17 @@ public class Global extends Application {
     public static String backColorFolderPath;
     public static String baseUrl;
     /** The URL that the frame lists are posted to. */
-    public static String licenseKey;
+    public static String framesUrl;
     public static Decryptor decryptor = new Decryptor();
     /** Path of the photo just saved, for the share screen. */
-    public static String pendingKey;
+    public static String savedImagePath;
 
     private static Global instance;
     private static AppHelpers appHelper;
 
     private Bitmap cachedBitmap;
-    private int strokeWidth;
-    private int shadowColor;
+    private int bitmapWidth;
+    private int bitmapHeight;
     private String filePath;
 
     @Override
@@ -53,7 +53,7 @@ public class Global extends Application {
         instance = this;
         appHelper = null;
         baseUrl = getString(R.string.base_url);
-        licenseKey = baseUrl + "frames";
+        framesUrl = baseUrl + "frames";
         appFilePath = Environment.getExternalStorageDirectory() + getString(R.string.app_file_path);
         appFolderPath = new File(getFilesDir(), "frames").getAbsolutePath();
         overlayFolderPath = new File(getFilesDir(), "overlays").getAbsolutePath();
@@ -119,20 +119,20 @@ public class Global extends Application {
         this.cachedBitmap = cachedBitmap;
     }
 
-    public int getStrokeWidth() {
-        return strokeWidth;
+    public int getBitmapWidth() {
+        return bitmapWidth;
     }
 
-    public void setStrokeWidth(int strokeWidth) {
-        this.strokeWidth = strokeWidth;
+    public void setBitmapWidth(int bitmapWidth) {
+        this.bitmapWidth = bitmapWidth;
     }
 
-    public int getShadowColor() {
-        return shadowColor;
+    public int getBitmapHeight() {
+        return bitmapHeight;
     }
 
-    public void setShadowColor(int shadowColor) {
-        this.shadowColor = shadowColor;
+    public void setBitmapHeight(int bitmapHeight) {
+        this.bitmapHeight = bitmapHeight;
     }
 
     public void setFilePath(String filePath) {

@@ -239,7 +239,7 @@ public class ImageDownloadActivity extends AppCompatActivity
             // FrameItem still counts as new.
             if (lastFrameId != previousFrameId)
             {
-                AndroidNetworking.post(Global.licenseKey.trim())
+                AndroidNetworking.post(Global.framesUrl.trim())
                         .addBodyParameter("package_name", packageName)
                         .addBodyParameter("last_frame_id", lastFrameId)
                         .addBodyParameter("frame_type", frameType)
@@ -439,9 +439,9 @@ public class ImageDownloadActivity extends AppCompatActivity
         llAds.addView(admobBanner);
 
         com.google.android.gms.ads.AdRequest adRequest;
-        // When Global.adsLoaded is set, the request carries the non-personalized ads extras
+        // When Global.nonPersonalizedAds is set, the request carries the non-personalized ads extras
         // bundle.
-        if (Global.adsLoaded == true) {
+        if (Global.nonPersonalizedAds) {
             Bundle extras = Global.getNonPersonalizedAdsBundle();
             adRequest = new com.google.android.gms.ads.AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, extras)

@@ -245,20 +245,20 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Stores the consent choice and clears Global.adsLoaded, so AdMob requests are sent without
-     * the non-personalized bundle.
+     * Stores the consent choice and clears Global.nonPersonalizedAds, so AdMob requests are sent
+     * without the non-personalized bundle.
      */
     private void setPersonalizedAds() {
         ConsentInformation.getInstance(MainActivity.this).setConsentStatus(ConsentStatus.PERSONALIZED);
-        Global.adsLoaded = false;
+        Global.nonPersonalizedAds = false;
     }
 
     /**
-     * Sets Global.adsLoaded, which makes loadAdMobBanner attach the non-personalized extras.
+     * Sets Global.nonPersonalizedAds, which makes loadAdMobBanner attach the non-personalized extras.
      */
     private void setNonPersonalizedAds() {
         ConsentInformation.getInstance(MainActivity.this).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
-        Global.adsLoaded = true;
+        Global.nonPersonalizedAds = true;
     }
 
     private void showConsentFormIfLoaded() {
@@ -362,9 +362,9 @@ public class MainActivity extends Activity {
         admobAdView.setAdUnitId(admobBannerId);
         container.addView(admobAdView);
         com.google.android.gms.ads.AdRequest adRequest;
-        // Global.adsLoaded is true only after non-personalized consent, so in that case the
+        // Global.nonPersonalizedAds is true only after non-personalized consent, so in that case the
         // request carries the non-personalized extras bundle.
-        if (Global.adsLoaded) {
+        if (Global.nonPersonalizedAds) {
             adRequest = new com.google.android.gms.ads.AdRequest.Builder().
                     addNetworkExtrasBundle(AdMobAdapter.class, Global.getNonPersonalizedAdsBundle()).
                     addTestDevice(getResources().

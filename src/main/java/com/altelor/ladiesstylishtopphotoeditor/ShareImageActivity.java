@@ -14,7 +14,7 @@ import android.widget.Toast;
 import java.io.File;
 
 /**
- * Shown after the editor saves: the photo at Global.pendingKey, shared to Facebook, WhatsApp or
+ * Shown after the editor saves: the photo at Global.savedImagePath, shared to Facebook, WhatsApp or
  * any app through the FileProvider.
  */
 public class ShareImageActivity extends Activity {
@@ -23,7 +23,7 @@ public class ShareImageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_image);
-        ((ImageView) findViewById(R.id.imgPic)).setImageBitmap(BitmapFactory.decodeFile(Global.pendingKey));
+        ((ImageView) findViewById(R.id.imgPic)).setImageBitmap(BitmapFactory.decodeFile(Global.savedImagePath));
         shareOnClick(R.id.imgFB, "com.facebook.katana");
         shareOnClick(R.id.imgWP, "com.whatsapp");
         shareOnClick(R.id.imgShare, null);
@@ -33,7 +33,7 @@ public class ShareImageActivity extends Activity {
         findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri imgUri = FileProvider.getUriForFile(ShareImageActivity.this, getPackageName() + ".provider", new File(Global.pendingKey));
+                Uri imgUri = FileProvider.getUriForFile(ShareImageActivity.this, getPackageName() + ".provider", new File(Global.savedImagePath));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 shareIntent.setPackage(targetPackage);

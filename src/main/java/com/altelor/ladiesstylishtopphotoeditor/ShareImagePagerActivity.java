@@ -429,9 +429,9 @@ public class ShareImagePagerActivity extends AppCompatActivity {
         ll.addView(admobBanner);
 
         com.google.android.gms.ads.AdRequest adRequest = null;
-        // When Global.adsLoaded is set, the AdMob adapter gets the extras bundle from
+        // When Global.nonPersonalizedAds is set, the AdMob adapter gets the extras bundle from
         // Global.getNonPersonalizedAdsBundle(). Both requests add the test device ID from resources.
-        if (Global.adsLoaded) {
+        if (Global.nonPersonalizedAds) {
             adRequest = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getNonPersonalizedAdsBundle()).addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();
         } else {
             adRequest = new com.google.android.gms.ads.AdRequest.Builder().addTestDevice(ShareImagePagerActivity.this.getResources().getString(R.string.a_TestDeviceID)).build();
@@ -474,7 +474,7 @@ public class ShareImagePagerActivity extends AppCompatActivity {
         admobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
         admobInterstitial.setAdUnitId(admobInterstitialId);
         com.google.android.gms.ads.AdRequest adRequest = null;
-        if (Global.adsLoaded) {
+        if (Global.nonPersonalizedAds) {
             adRequest = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, Global.getNonPersonalizedAdsBundle()).addTestDevice(ShareImagePagerActivity.this.getResources().getString(R.string.a_TestDeviceID)).build();
         } else {
             adRequest = new com.google.android.gms.ads.AdRequest.Builder().addTestDevice(getResources().getString(R.string.a_TestDeviceID)).build();

@@ -80,8 +80,8 @@ public class AdsTest extends WithPublisherServer {
         Global.adSettings = Global.adDatabase.getSettings();
         Global global = (Global) RuntimeEnvironment.getApplication();
         global.setCachedBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-        global.setStrokeWidth(40);
-        global.setShadowColor(30);
+        global.setBitmapWidth(40);
+        global.setBitmapHeight(30);
         ViewAlbumActivity.imagePaths = new ArrayList<>();
         for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, ImageDownloadActivity.class,
                 EraseActivity.class, ShareImagePagerActivity.class)) {

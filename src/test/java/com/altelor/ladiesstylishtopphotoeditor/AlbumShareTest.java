@@ -163,7 +163,7 @@ public class AlbumShareTest {
 
     @Test
     public void shareScreenShowsSavedPhotoAndShares() {
-        Global.pendingKey = photos[0].getPath();
+        Global.savedImagePath = photos[0].getPath();
         ShareImageActivity share = Robolectric.buildActivity(ShareImageActivity.class).setup().get();
         assertEquals(120, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) share.findViewById(R.id.imgPic))
                 .getDrawable()).getBitmap().getWidth());

@@ -95,7 +95,7 @@ public class CutEditorActivityTest {
         FrameLayout area = editor.findViewById(R.id.camera_preview1);
         assertTrue(area.getChildAt(0) instanceof PhotoEditView);
         assertEquals(300, editor.bitmap.getWidth());
-        assertEquals(200, ((Global) editor.getApplication()).getShadowColor());
+        assertEquals(200, ((Global) editor.getApplication()).getBitmapHeight());
     }
 
     @Test
@@ -236,7 +236,7 @@ public class CutEditorActivityTest {
         editor.findViewById(R.id.save).performClick();
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(ShareImageActivity.class.getName(), share.getComponent().getClassName());
-        File saved = new File(Global.pendingKey);
+        File saved = new File(Global.savedImagePath);
         assertEquals(new File(Global.appFilePath), saved.getParentFile());
         Bitmap written = BitmapFactory.decodeFile(saved.getPath());
         View area = editor.findViewById(R.id.galleryImageLayout);

@@ -37,8 +37,8 @@ public class EraseActivityTest {
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         global.setCachedBitmap(photo);
-        global.setStrokeWidth(width);
-        global.setShadowColor(height);
+        global.setBitmapWidth(width);
+        global.setBitmapHeight(height);
         return Robolectric.buildActivity(EraseActivity.class).setup().get();
     }
 

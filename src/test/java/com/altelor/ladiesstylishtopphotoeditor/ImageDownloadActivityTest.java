@@ -109,7 +109,7 @@ public class ImageDownloadActivityTest extends WithPublisherServer {
         });
         pages.setExecutor(Executors.newCachedThreadPool());
         pages.start();
-        Global.licenseKey = "http://127.0.0.1:" + pages.getAddress().getPort() + "/frames";
+        Global.framesUrl = "http://127.0.0.1:" + pages.getAddress().getPort() + "/frames";
         try {
             RecyclerView list = activity.findViewById(R.id.recycler_view);
             row(activity, 7);

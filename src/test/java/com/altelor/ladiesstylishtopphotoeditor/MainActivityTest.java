@@ -32,7 +32,7 @@ public class MainActivityTest {
 
     @Before
     public void resetConsent() {
-        Global.adsLoaded = false;
+        Global.nonPersonalizedAds = false;
     }
 
     private static void consentSetting(boolean inRegion, ConsentStatus stored) {
@@ -61,17 +61,17 @@ public class MainActivityTest {
     public void storedConsentDecidesPersonalisedAds() {
         consentSetting(false, ConsentStatus.NON_PERSONALIZED);
         launch();
-        assertTrue(Global.adsLoaded);
+        assertTrue(Global.nonPersonalizedAds);
 
         consentSetting(false, ConsentStatus.PERSONALIZED);
         launch();
-        assertFalse(Global.adsLoaded);
+        assertFalse(Global.nonPersonalizedAds);
 
         // No consent outside the consent region: personalised, stored, no form.
-        Global.adsLoaded = true;
+        Global.nonPersonalizedAds = true;
         consentSetting(false, ConsentStatus.UNKNOWN);
         launch();
-        assertFalse(Global.adsLoaded);
+        assertFalse(Global.nonPersonalizedAds);
         assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).getConsentStatus());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -100,7 +100,7 @@ public class MainActivityTest {
         assertTrue(form.isShowing());
         shadowOf(form).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Global.adsLoaded);
+        assertTrue(Global.nonPersonalizedAds);
         assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).getConsentStatus());
     }
 
