@@ -230,13 +230,13 @@ public class CutEditorActivity extends Activity implements AdapterView.OnItemSel
                 public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
-                public void onProgressChanged(SeekBar seekBar, int progressatonNumber, boolean fromUser)
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
                 {
                     // Progress 0 and 1 both give alpha 0.1. Higher values map as progress/10, so 5
                     // gives 0.5.
                     float alpha = 0.1f;
-                    if(progressatonNumber > 1)
-                        alpha = (float) ((double)progressatonNumber / 10);
+                    if(progress > 1)
+                        alpha = progress / 10f;
 
                     try {
                         overlayImage.setAlpha(alpha);

@@ -464,7 +464,7 @@ public class ImageDownloadActivity extends AppCompatActivity
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // Code to be executed when an ad request fails.
-                adShowCount++;
+                adFailureCount++;
                 loadAd(llAds);
             }
 
@@ -494,7 +494,7 @@ public class ImageDownloadActivity extends AppCompatActivity
         {
             @Override
             public void onError(Ad ad, AdError adError) {
-                adShowCount++;
+                adFailureCount++;
                 loadAd(llAds);
             }
 
@@ -530,7 +530,7 @@ public class ImageDownloadActivity extends AppCompatActivity
 
                     @Override
                     public void onFailedToReceiveAd(View view) {
-                        // Moves on to the next network without touching adShowCount.
+                        // Moves on to the next network without touching adFailureCount.
                         loadAd(llAds);
                     }
 
@@ -549,7 +549,7 @@ public class ImageDownloadActivity extends AppCompatActivity
     Intent intent = null;
     int clickCount = 0;
     Boolean adsShown = false;
-    int adShowCount = 0;
+    int adFailureCount = 0;
     int requestCount = 0;
     public void loadAd(LinearLayout llAdview)
     {
@@ -557,17 +557,17 @@ public class ImageDownloadActivity extends AppCompatActivity
             if (connectionManager.isConnected()) {
                 // Once failed banner loads reach the configured retry limit, StartApp is shown
                 // regardless of the rotation and the counter restarts at 0. StartApp failures do
-                // not increment adShowCount, so a failing StartApp banner calls loadAd again with
+                // not increment adFailureCount, so a failing StartApp banner calls loadAd again with
                 // the counter already reset.
-                if (adShowCount >= Global.adSettings.getFailureLimit()) {
+                if (adFailureCount >= Global.adSettings.getFailureLimit()) {
                     loadStartAppBanner(llAdview);
-                    adShowCount = 0;
+                    adFailureCount = 0;
                 } else {
                     // Show the banner of the current network, then move the rotation on to the next enabled one
                     if (Global.getAppHelper().bannerNetwork == 1 && Global.adSettings.isAdmobEnabled() == true && Global.adSettings.isAdmobBannerEnabled() == true) {
-                        AdUnitInfo admobBanner = Global.adDatabase.getAdUnit(getResources().getString(R.string.admob_banner) + activityName);
-                        if (admobBanner != null) {
-                            String bannerId = admobBanner.getId();
+                        AdUnitInfo admobUnit = Global.adDatabase.getAdUnit(getResources().getString(R.string.admob_banner) + activityName);
+                        if (admobUnit != null) {
+                            String bannerId = admobUnit.getId();
                             if (!bannerId.equalsIgnoreCase("")) {
                                 admobBannerId = bannerId;
                                 loadAdmobBanner(llAdview);
@@ -582,9 +582,9 @@ public class ImageDownloadActivity extends AppCompatActivity
                         Global.getAppHelper().bannerNetwork = (Global.getAppHelper().bannerNetwork != 1 || Global.adSettings.isStartAppEnabled() != true || Global.adSettings.isStartAppBannerEnabled() != true) ? Global.getAppHelper().bannerNetwork : 3;
 
                     } else if (Global.getAppHelper().bannerNetwork == 2 && Global.adSettings.isFacebookEnabled() == true && Global.adSettings.isFacebookBannerEnabled() == true) {
-                        AdUnitInfo fbBanner = Global.adDatabase.getAdUnit(getResources().getString(R.string.fb_banner) + activityName);
-                        if (fbBanner != null) {
-                            String bannerId = fbBanner.getId();
+                        AdUnitInfo fbUnit = Global.adDatabase.getAdUnit(getResources().getString(R.string.fb_banner) + activityName);
+                        if (fbUnit != null) {
+                            String bannerId = fbUnit.getId();
                             if (!bannerId.equalsIgnoreCase("")) {
                                 fbBannerId = bannerId;
                                 loadFacebookBanner(llAdview);

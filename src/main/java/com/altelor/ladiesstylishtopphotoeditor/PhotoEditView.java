@@ -34,8 +34,8 @@ public class PhotoEditView extends View implements View.OnTouchListener {
     setOnTouchListener(this);
   }
 
-  public static void setBitmap(Bitmap btmp) {
-    sourceBitmap = btmp;
+  public static void setBitmap(Bitmap bitmap) {
+    sourceBitmap = bitmap;
   }
 
   private static float toDegrees(float radians) {
@@ -49,7 +49,7 @@ public class PhotoEditView extends View implements View.OnTouchListener {
       int centerX = getWidth() / 2;
       int centerY = getHeight() / 2;
 
-      offset.setPosition((int) centerX, (int) centerY);
+      offset.setPosition(centerX, centerY);
       centered = true;
     }
     Paint paint = new Paint();
@@ -57,7 +57,7 @@ public class PhotoEditView extends View implements View.OnTouchListener {
     // Order matters: the bitmap is moved to the origin, rotated, scaled, then placed at offset, so
     // it pivots on its own centre.
     matrix.reset();
-    matrix.postTranslate((float) -bitmapWidth / 2F, (float) -bitmapHeight / 2F);
+    matrix.postTranslate(-bitmapWidth / 2F, -bitmapHeight / 2F);
     matrix.postRotate(toDegrees(rotation));
     matrix.postScale(scale, scale);
     matrix.postTranslate(offset.getPosX(), offset.getPosY());
@@ -72,14 +72,13 @@ public class PhotoEditView extends View implements View.OnTouchListener {
         offset.add(touchTracker.getPointerMovement(0));
 
       } else if (touchTracker.countActivePointers() == 2) {
-        // oldDiff is the current finger spacing and newDiff the previous one. Spreading from 100
-        // to 200 px doubles the scale.
-        Vector2D oldDiff = touchTracker.getPointDifference(0, 1);
-        Vector2D newDiff = touchTracker.getMovedDifference(0, 1);
-        float oldSize = oldDiff.length();
-        float newSize = newDiff.length();
-        if (newSize != 0.0f) scale *= oldSize / newSize;
-        rotation -= Vector2D.angleBetween(oldDiff, newDiff);
+        // Spreading the fingers from 100 to 200 px doubles the scale.
+        Vector2D currentDiff = touchTracker.getPointDifference(0, 1);
+        Vector2D previousDiff = touchTracker.getMovedDifference(0, 1);
+        float currentSize = currentDiff.length();
+        float previousSize = previousDiff.length();
+        if (previousSize != 0.0f) scale *= currentSize / previousSize;
+        rotation -= Vector2D.angleBetween(currentDiff, previousDiff);
       }
 
       invalidate();

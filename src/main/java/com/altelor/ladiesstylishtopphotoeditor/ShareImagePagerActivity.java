@@ -48,7 +48,7 @@ public class ShareImagePagerActivity extends AppCompatActivity {
     Toolbar toolbar;
     private int currentPage = 0;
     ViewPager pager;
-    ConnectionChecker adManager = null;
+    ConnectionChecker connectionChecker = null;
     String tag = "";
     private StartAppAd startAppAd = null;
     private Banner startAppBanner = null;
@@ -82,12 +82,12 @@ public class ShareImagePagerActivity extends AppCompatActivity {
             setContentView(R.layout.activity_view_pic_pager);
             tag = ShareImagePagerActivity.class.getSimpleName();
 
-            adManager = new ConnectionChecker(this);
+            connectionChecker = new ConnectionChecker(this);
             LinearLayout llAd = (LinearLayout) findViewById(R.id.llAds);
 
             // Ads are only requested when online and settings are loaded. showBannerAd and
             // showInterstitialAd read Global.adSettings without a null check.
-            if (adManager.isConnected()) {
+            if (connectionChecker.isConnected()) {
                 if (Global.adSettings != null) {
                     showBannerAd(llAd);
                     showInterstitialAd();
@@ -152,10 +152,10 @@ public class ShareImagePagerActivity extends AppCompatActivity {
                 ArrayList<Integer> scrollOffsets = new ArrayList<Integer>();
 
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int page, float positionOffset, int offsetPixels) {
                     try {
-                        scrollOffsets.add(i1);
-                        currentPage = i;
+                        scrollOffsets.add(offsetPixels);
+                        currentPage = page;
                         // isSettling is set only when SETTLING follows another state while mArmed
                         // is false. Any other state change disarms.
                         if (isSettling) {
@@ -187,8 +187,8 @@ public class ShareImagePagerActivity extends AppCompatActivity {
                 private boolean mArmed = true, isSettling = false;
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
-                    if (!mArmed && i == ViewPager.SCROLL_STATE_SETTLING) {
+                public void onPageScrollStateChanged(int state) {
+                    if (!mArmed && state == ViewPager.SCROLL_STATE_SETTLING) {
                         mArmed = true;
                         isSettling = true;
                     } else {
@@ -197,7 +197,7 @@ public class ShareImagePagerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int page) {
 
                 }
             });
@@ -348,7 +348,7 @@ public class ShareImagePagerActivity extends AppCompatActivity {
                                 intent.putExtra("path", Global.appFilePath);
                                 // Either branch ends by finishing this activity. startWithAd is
                                 // passed finish = true with request code 0.
-                                if (adManager.isConnected() && Global.adSettings != null) {
+                                if (connectionChecker.isConnected() && Global.adSettings != null) {
                                     startWithAd(intent, 0, true);
                                 } else {
                                     startActivity(intent);
@@ -650,7 +650,7 @@ public class ShareImagePagerActivity extends AppCompatActivity {
     public void loadStartAppBanner(final LinearLayout ll) {
         try {
             // Skip the StartApp banner entirely when offline.
-            if (adManager.isConnected()) {
+            if (connectionChecker.isConnected()) {
                 ll.removeAllViews();
                 startAppBanner = new Banner(this, new BannerListener() {
                     @Override
@@ -678,7 +678,7 @@ public class ShareImagePagerActivity extends AppCompatActivity {
 
     public void showBannerAd(final LinearLayout ll) {
         try {
-            if (adManager.isConnected()) {
+            if (connectionChecker.isConnected()) {
 
                 // Once AdMob and Facebook failures reach the configured limit, fall back to a
                 // StartApp banner and reset the count. A StartApp failure calls back in without
@@ -833,12 +833,11 @@ public class ShareImagePagerActivity extends AppCompatActivity {
             pendingIntent = intent;
             pendingRequestCode = requestCode;
             pendingFinish = finish;
-            if (adManager.isConnected()) {
+            if (connectionChecker.isConnected()) {
                 // An ad wait is worth starting only if at least one network has both its global
                 // switch and its interstitial switch on.
                 if ((Global.adSettings.isFacebookEnabled() && Global.adSettings.isFacebookInterstitialEnabled()) || (Global.adSettings.isStartAppEnabled() && Global.adSettings.isStartAppInterstitialEnabled()) || (Global.adSettings.isAdmobEnabled() && Global.adSettings.isAdmobInterstitialEnabled())) {
-                    ShareImagePagerActivity.AdLoadingTask adLoadingTask = new ShareImagePagerActivity.AdLoadingTask();
-                    adLoadingTask.execute();
+                    new AdLoadingTask().execute();
                 } else {
                     continueAfterAd();
                     Global.loadAdsIfDue(getPackageName());
