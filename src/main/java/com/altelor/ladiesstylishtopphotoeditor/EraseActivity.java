@@ -278,10 +278,10 @@ public class EraseActivity extends Activity {
         // A landscape image is fitted to the screen width, any other image to the container
         // height. For example, 2000x1000 on a screen 1080 wide becomes 1080x540.
         if (width > height) {
-            newWidth = (float) screenWidth;
+            newWidth = screenWidth;
             newHeight = newWidth * height / width;
         } else {
-            newHeight = (float) containerHeight;
+            newHeight = containerHeight;
             newWidth = newHeight * width / height;
         }
         // An image that would need enlarging is used as is, and isScaled stays false.
@@ -289,9 +289,9 @@ public class EraseActivity extends Activity {
             return originalBitmap;
         }
 
-        Bitmap scaledBitmapscaled = Bitmap.createBitmap((int) newWidth, (int) newHeight, Bitmap.Config.ARGB_8888);
+        Bitmap scaled = Bitmap.createBitmap((int) newWidth, (int) newHeight, Bitmap.Config.ARGB_8888);
 
-        Canvas tempCanvas = new Canvas(scaledBitmapscaled);
+        Canvas tempCanvas = new Canvas(scaled);
 
         float ratio = newWidth / width;
         Matrix scaleMatrix = new Matrix();
@@ -303,14 +303,14 @@ public class EraseActivity extends Activity {
         tempCanvas.drawBitmap(originalBitmap, scaleMatrix, paint);
 
         isScaled = true;
-        return scaledBitmapscaled;
+        return scaled;
     }
 
     private void startStroke(float touchX, float touchY) {
         float zoom = getCurrentZoom();
         // The erase point sits offsetProgress pixels above the finger, so the stroke lands under
         // the brush circle rather than under the fingertip. The default offset is 250.
-        float y = touchY - (float) offsetProgress;
+        float y = touchY - offsetProgress;
         // Starting a new stroke discards any strokes that were undone.
         if (redoPaths.size() > 0) {
             clearRedo();
@@ -319,12 +319,10 @@ public class EraseActivity extends Activity {
         // Maps a screen touch to bitmap pixels by removing the view's pan translation and dividing
         // by zoom. For example, touchX 500, translation.x 100 and zoom 2 give x 200. The cast to
         // int truncates the result.
-        currentPath.moveTo((int) (float) ((double) (touchX - translation.x)
-                / (double) zoom), (int) (float) ((double) (y - translation.y)
-                / (double) zoom));
+        currentPath.moveTo((int) ((touchX - translation.x) / zoom), (int) ((y - translation.y) / zoom));
         // The width is stored in bitmap pixels, so the erased band keeps the same width on screen
         // at any zoom. For example, brush 70 at zoom 2 gives a stroke width of 35.
-        this.strokeWidth = (int) ((double) (brushSize / zoom));
+        this.strokeWidth = (int) (brushSize / zoom);
     }
 
     private void addStrokePoint(Bitmap mask, float touchX, float touchY) {
@@ -337,12 +335,10 @@ public class EraseActivity extends Activity {
             }
         }
         float zoom = getCurrentZoom();
-        float y = touchY - (float) offsetProgress;
+        float y = touchY - offsetProgress;
         PointF translation = getTranslation();
-        int x = (int) (float) ((double) (touchX - translation.x)
-                / (double) zoom);
-        int y2 = (int) (float) ((double) (y - translation.y)
-                / (double) zoom);
+        int x = (int) ((touchX - translation.x) / zoom);
+        int y2 = (int) ((y - translation.y) / zoom);
         // hasDrawn becomes true only when a point falls strictly inside the mask bounds. A stroke
         // drawn entirely outside the image is never committed to history.
         if (!hasDrawn && x > 0 && x < mask.getWidth() && y2 > 0 && y2 < mask.getHeight()) {
@@ -364,7 +360,7 @@ public class EraseActivity extends Activity {
             undoButton.setEnabled(true);
             redoButton.setEnabled(false);
         }
-        undoWidths.add(Integer.valueOf(strokeWidth));
+        undoWidths.add(strokeWidth);
         // The path is stored by reference, so a fresh Path must replace it. Otherwise the next
         // stroke's moveTo and lineTo would change the entry already in history.
         undoPaths.add(currentPath);
@@ -373,7 +369,7 @@ public class EraseActivity extends Activity {
 
     private void drawCurrentPath() {
         Paint paint = new Paint();
-        paint.setStrokeWidth((float) strokeWidth);
+        paint.setStrokeWidth(strokeWidth);
         paint.setColor(Color.TRANSPARENT);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
@@ -392,14 +388,12 @@ public class EraseActivity extends Activity {
 
         // Draws straight into baseBitmap, not into a copy, so the erase becomes permanent for
         // every later redraw.
-        Bitmap grayMaskBitmap = baseBitmap;
-        Canvas grayMaskCanvas = new Canvas(grayMaskBitmap);
+        Canvas baseCanvas = new Canvas(baseBitmap);
         int endIndex = 1;
         // Only index 0, the oldest stroke, is baked.
-        for (int i2 = 0; i2 < endIndex; i2++) {
-            Canvas canvas = grayMaskCanvas;
-            Path path = undoPaths.get(i2);
-            int width = undoWidths.get(i2).intValue();
+        for (int i = 0; i < endIndex; i++) {
+            Path path = undoPaths.get(i);
+            int width = undoWidths.get(i);
             Paint strokePaint = new Paint();
             strokePaint.setColor(Color.TRANSPARENT);
             strokePaint.setStyle(Paint.Style.STROKE);
@@ -407,8 +401,8 @@ public class EraseActivity extends Activity {
             strokePaint.setStrokeJoin(Paint.Join.ROUND);
             strokePaint.setStrokeCap(Paint.Cap.ROUND);
             strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-            strokePaint.setStrokeWidth((float) width);
-            canvas.drawPath(path, strokePaint);
+            strokePaint.setStrokeWidth(width);
+            baseCanvas.drawPath(path, strokePaint);
         }
     }
 
@@ -427,7 +421,7 @@ public class EraseActivity extends Activity {
             paint.setStrokeJoin(Paint.Join.ROUND);
             paint.setStrokeCap(Paint.Cap.ROUND);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-            paint.setStrokeWidth((float) currentWidth);
+            paint.setStrokeWidth(currentWidth);
             maskCanvas.drawPath(currentPath, paint);
         }
         drawingImageView.invalidate();
@@ -441,14 +435,14 @@ public class EraseActivity extends Activity {
     public void updateBrushPosition() {
         // Moves the brush circle only by the change in offset, so its position relative to the
         // finger follows the slider.
-        float delta = (float) offsetProgress - brushView.offset;
+        float delta = offsetProgress - brushView.offset;
         brushView.brushY += delta;
-        brushView.offset = (float) offsetProgress;
+        brushView.offset = offsetProgress;
         brushView.invalidate();
     }
 
     public void showBrushAt(float x, float y) {
-        brushView.offset = (float) offsetProgress;
+        brushView.offset = offsetProgress;
         brushView.brushX = x;
         brushView.brushY = y;
         brushView.brushRadius = brushSize / 2.0f;
@@ -479,7 +473,7 @@ public class EraseActivity extends Activity {
 
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Maps progress back to brush size as progress plus 20.
-            EraseActivity.this.brushSize = (float) (progress + 20);
+            EraseActivity.this.brushSize = progress + 20;
             EraseActivity.this.updateBrushSize();
         }
 
@@ -590,7 +584,6 @@ public class EraseActivity extends Activity {
             grayMaskCan.drawBitmap(maskBitmap, grayMaskRect, toRect, grayMaskPaint);
 
 
-            erasedBitmap = null;
             erasedBitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), originalBitmap.getConfig());
             Canvas fullCanvas = new Canvas(erasedBitmap);
             fullCanvas.drawBitmap(originalBitmap, 0.0f, 0.0f, null);
@@ -603,7 +596,6 @@ public class EraseActivity extends Activity {
 
             return;
         }
-        erasedBitmap = null;
         // An unscaled mask already matches the original size, so a copy of it is the result.
         erasedBitmap = maskBitmap.copy(maskBitmap.getConfig(), true);
     }
