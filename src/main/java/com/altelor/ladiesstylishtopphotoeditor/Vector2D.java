@@ -33,9 +33,9 @@ public class Vector2D {
     return (float) Math.sqrt(this.posX * this.posX + this.posY * this.posY);
   }
 
-  public Vector2D copyFrom(Vector2D mode) {
-    this.posX = mode.getPosX();
-    this.posY = mode.getPosY();
+  public Vector2D copyFrom(Vector2D v) {
+    this.posX = v.getPosX();
+    this.posY = v.getPosY();
     return this;
   }
 
